@@ -1,18 +1,18 @@
 #!/usr/bin/env bash
 # Unpacks the AARs that Maven copied to target/aars, puts their classes on the class path (target/classes),
 # makes R for the app and every library with Debian's aapt, and writes the resource APK and the
-# configuration with which Robolectric loads it.
+# configuration with which Robolectric loads it. Argument: the build directory (target/ by default).
 set -euo pipefail
 top=$(pwd)
-t=$top/target
+t=${1:-$top/target}
 mkdir -p "$t/classes" "$t/generated-sources/r" "$t/test-classes/com/android/tools" "$t/aars"
 res=() pkgs=()
 for aar in "$t"/aars/*.aar; do
   d=${aar%.aar}
   if [ ! -d "$d" ]; then
     mkdir -p "$d" && unzip -qo "$aar" -d "$d"
-    [ -f "$d/classes.jar" ] && unzip -qo "$d/classes.jar" -d "$t/classes" -x 'META-INF/*'
-    for j in "$d"/libs/*.jar; do [ -f "$j" ] && unzip -qo "$j" -d "$t/classes" -x 'META-INF/*'; done
+    [ -f "$d/classes.jar" ] && unzip -qqo "$d/classes.jar" -d "$t/classes"
+    for j in "$d"/libs/*.jar; do [ -f "$j" ] && unzip -qqo "$j" -d "$t/classes"; done
   fi
   if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then
     res+=(-S "$d/res")

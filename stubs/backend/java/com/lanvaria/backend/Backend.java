@@ -108,6 +108,11 @@ public final class Backend {
         approveCards = approve;
     }
 
+    /** The devices registered for push (POST users/{id}/devices), each with its userId. */
+    public List<JSONObject> devices() {
+        return new ArrayList<>(store.devices);
+    }
+
     /** Sends this JVM's plain-http requests to other hosts (the app's google probe) to the probe responder. */
     public void routeProbe() {
         System.setProperty("http.proxyHost", "localhost");
@@ -858,7 +863,8 @@ public final class Backend {
     }
 
     private Object reserves(Req r, String userId, String day, String time, String range) throws JSONException {
-        self(r, userId);
+        // a guest's screen asks with an empty user id and gets no reservations
+        if (userId.isEmpty()) pub(r); else self(r, userId);
         LocalDateTime now;
         int days;
         try {

@@ -125,7 +125,7 @@ final class Store {
             o.put("establishmentId", p.getString("establishmentId"));
             o.put("title", p.getString("title"));
             o.put("total", p.getDouble("price") * o.getInt("quantity"));
-            o.put("paid", o.getDouble("total"));
+            o.put("paid", o.optDouble("paid", o.getDouble("total")));
             o.put("time", "10:30");
         }
     }

@@ -128,8 +128,8 @@ public class FragmentLessons extends Fragment implements View.OnClickListener{
 
                         PreferencesDateLesson preferencesDateLesson = new PreferencesDateLesson(context,separate_date[0]);
 
-                        // Hours from the seekbar are not zero-padded: a minimum of 7 is sent as
-                        // "7:00:00", while the defaults give "00:00:00" and "23:00:00".
+                        // Hours are zero-padded ("07:00:00"), so they compare as text with the
+                        // lesson times.
                         new GetLessonsRequestAll(activity,fm,separate_date[0],startHour+":00:00",endHour+":00:00",RVLessons).execute();
                     }
                 })
@@ -156,8 +156,8 @@ public class FragmentLessons extends Fragment implements View.OnClickListener{
             @Override
             public void finalValue(Number minValue, Number maxValue) {
 
-                startHour = String.valueOf(minValue);
-                endHour = String.valueOf(maxValue);
+                startHour = String.format("%02d", minValue.intValue());
+                endHour = String.format("%02d", maxValue.intValue());
 
                 // The one-argument constructor reads back the last stored day, so a range change
                 // keeps the day chosen on the picker.

@@ -133,6 +133,16 @@ public class SetPaymentPayU extends AsyncTask<String, String, String> {
                     " },\n" +
                     "\t\"establishmentId\": " + establishmentId + ",\n" +
                     "\t\"ipAddress\": " + quote(ip) + ",\n" +
+                    // A product (type 1) is sent as productData, as SetKushkiPayment does.
+                    (item.getType() == 1 ?
+                    "\t\"productData\": {\n" +
+                    "\t    \"type\": 1,\n" +
+                    "\t    \"itemId\": " + item.getId() + ",\n" +
+                    "\t    \"quantity\": 1,\n" +
+                    "\t    \"totalPrice\": " + item.getPrice() + ",\n" +
+                    "\t    \"commentPayment\": " + quote(comment) + ",\n" +
+                    "\t    \"buyer\": " + idUser + "\n" +
+                    " }\n" :
                     "\t\"membership\": {\n" +
                     "\t    \"planId\": " + item.getId() + ",\n" +
                     "\t    \"planPrice\": " + item.getPrice() + ",\n" +
@@ -144,7 +154,7 @@ public class SetPaymentPayU extends AsyncTask<String, String, String> {
                     "\t    \"sellerId\": " + null + ",\n" +
                     "\t    \"discount\": 0,\n" +
                     "\t\t\"insUser\": " + idUser + "\n" +
-                    " }\n" +
+                    " }\n") +
                     "}";
 
             OutputStream os = conn.getOutputStream();

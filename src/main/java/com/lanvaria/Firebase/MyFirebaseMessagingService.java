@@ -50,7 +50,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             NotificationChannel channel = new NotificationChannel("FitcoApp", "Fitcoapp", importance);
             channel.setDescription("FitcoApp");
             channel.enableLights(true);
-            channel.setLightColor(R.color.colorPrimary);
+            channel.setLightColor(getColor(R.color.colorPrimary));
             // Starts at once, vibrates 1000 ms, pauses 500 ms, then vibrates 1000 ms again.
             channel.setVibrationPattern(new long[]{0, 1000, 500, 1000});
             channel.enableVibration(true);

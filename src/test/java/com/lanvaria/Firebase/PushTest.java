@@ -53,6 +53,7 @@ public class PushTest extends AppHarness {
         Notification notification = shadowOf(manager).getNotification(1);
         assertEquals("Aviso", notification.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Manana cerramos a las 14:00", notification.extras.getString(Notification.EXTRA_TEXT));
+        assertEquals(context.getColor(R.color.colorPrimary), manager.getNotificationChannel("FitcoApp").getLightColor());
 
         MainActivity main = open(MainActivity.class, shadowOf(notification.contentIntent).getSavedIntent());
         BottomNavigationView navigation = main.findViewById(R.id.main_nav_menu);

@@ -17,6 +17,7 @@ import com.lanvaria.Inicio.ActivityLogin;
 import com.lanvaria.Inicio.MainActivity;
 import com.lanvaria.WebServices.FitcoApp;
 import com.lanvaria.backend.Backend;
+import com.squareup.picasso.Picasso;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -62,6 +64,11 @@ public abstract class AppHarness {
                 }
             });
         });
+        // Picasso keeps one instance, with its own threads, for the whole JVM: each test gets a new one, so
+        // that work a finished test left on them does not reach the next test.
+        Field picasso = Picasso.class.getDeclaredField("singleton");
+        picasso.setAccessible(true);
+        picasso.set(null, null);
         if (FirebaseApp.getApps(context).isEmpty()) {
             FirebaseApp.initializeApp(context);
         }

@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -36,9 +37,11 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Runs the app under Robolectric against the backend stand-in in stubs/backend, doing only the host's part:
- * Firebase init and the connectivity probe's route to this machine.
+ * Firebase init, the push token service ({@link ShadowFirebaseInstanceId}) and the connectivity probe's route
+ * to this machine.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowFirebaseInstanceId.class)
 public abstract class AppHarness {
 
     /** AsyncTask work runs one task at a time on a background thread, as execute() does, but counted. */

@@ -13,13 +13,11 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.lanvaria.AppHarness;
 import com.lanvaria.Inicio.MainActivity;
 import com.lanvaria.R;
-import com.lanvaria.SharedPreferences.PreferencesUser;
-import com.lanvaria.WebServices.Setters.SetDeviceUser;
+import com.lanvaria.ShadowFirebaseInstanceId;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowLog;
 
 import java.util.List;
 
@@ -27,18 +25,10 @@ public class PushTest extends AppHarness {
 
     @Test
     public void mainScreenAsksForTheTokenAndTheDeviceIsRegistered() throws Exception {
-        MainActivity main = signIn();
-        for (int i = 0; i < 100 && ShadowLog.getLogsForTag("MainActivity-Log").isEmpty(); i++) {
-            settle(100);
-        }
-        assertEquals("getInstanceId failed", ShadowLog.getLogsForTag("MainActivity-Log").get(0).msg);
-
-        PreferencesUser user = new PreferencesUser(context);
-        new SetDeviceUser(main, user.getId(), user.getName(), user.getLastName(), user.getEmail(), "tok-1").execute();
-        settle();
+        signIn();
         List<JSONObject> devices = backend.devices();
         assertEquals(1, devices.size());
-        assertEquals("tok-1", devices.get(0).getString("token"));
+        assertEquals(ShadowFirebaseInstanceId.TOKEN, devices.get(0).getString("token"));
         assertEquals("1", devices.get(0).getString("userId"));
     }
 

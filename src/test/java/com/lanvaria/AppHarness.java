@@ -57,6 +57,7 @@ public abstract class AppHarness {
         backend = Backend.start(0);
         backend.routeProbe();
         FitcoApp.preUrl = backend.preUrl();
+        FitcoApp.termAndConditions = backend.preUrl() + "terms-and-conditions";
         ShadowPausedAsyncTask.overrideExecutor(task -> {
             PENDING.incrementAndGet();
             WORKER.execute(() -> {

@@ -1,8 +1,6 @@
-/*
- * A stand-in for Google's token service, which these machines lack: a Robolectric shadow of FirebaseInstanceId
- * whose getInstanceId() completes with an id and a push token that this stand-in makes, so that the main
- * screen's own device registration runs. Applied to every test and the start command through AppHarness.
- */
+// A stand-in for Google's token service, which these machines lack: a Robolectric shadow of FirebaseInstanceId
+// whose getInstanceId() completes with an id and a push token that this stand-in makes, so that the main
+// screen's own device registration runs. Applied to every test and the start command through AppHarness.
 package com.lanvaria;
 
 import com.google.android.gms.tasks.Task;

@@ -304,9 +304,9 @@ public class CellItemsAsistenciasPasadas extends RecyclerView.Adapter<CellItemsA
 
         TextView textViewStart = (TextView) dialogInfo.findViewById(R.id.textViewStart);
         textViewStart.setTypeface(tf);
-        // The hour is shown with a fixed ":00" suffix, so it must hold the hour alone. For
-        // example, "7" shows "7:00 hrs." and "7:30" would show "7:30:00 hrs.".
-        textViewStart.setText(hour + ":00 hrs.");
+        // The hour arrives as HH:mm:ss and is shown as HH:mm. For example, "07:30:00" shows
+        // "07:30 hrs.".
+        textViewStart.setText(hour.substring(0, hour.length() - 3) + " hrs.");
 
         TextView textViewTypeI = (TextView) dialogInfo.findViewById(R.id.textViewTypeI);
         textViewTypeI.setTypeface(tfb);

@@ -260,8 +260,8 @@ public class CellItemsAsistenciasProximas extends RecyclerView.Adapter<CellItems
 
         textViewStart = dialog.findViewById(R.id.textViewStart);
         textViewStart.setTypeface(typeface);
-        // The hour is shown as a whole hour, for example "7" becomes "7:00 hrs.".
-        textViewStart.setText(hour + ":00 hrs.");
+        // The hour arrives as HH:mm:ss and is shown as HH:mm, for example "07:00:00" becomes "07:00 hrs.".
+        textViewStart.setText(hour.substring(0, hour.length() - 3) + " hrs.");
 
         TextView textViewTypeD;
         textViewTypeD = dialog.findViewById(R.id.textViewTypeI);

@@ -20,7 +20,7 @@ public class ParamsLessons {
     }
 
     public void setStartHour(String date, String hour) {
-        // Kept as "<date> <hour>", e.g. "2024-05-02 7:00:00".
+        // Kept as "<date> <hour>", e.g. "2024-05-02 07:00:00".
         this.startHour = date + " " + hour;
     }
 

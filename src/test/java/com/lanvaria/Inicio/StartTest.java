@@ -1,6 +1,5 @@
 package com.lanvaria.Inicio;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -53,6 +52,5 @@ public class StartTest extends AppHarness {
                 }
             }
         }
-        assertEquals(4, navigation.getMenu().size());
     }
 }

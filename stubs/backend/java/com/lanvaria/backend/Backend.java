@@ -1,3 +1,7 @@
+// A small stand-in for the gym's REST backend, written for this project's tests and start command.
+// Serves the app's requests (see the endpoint notes) on http://localhost:port/ from the in-memory
+// Store, plus a tiny responder for the app's connectivity probe (reached through the
+// http.proxyHost/http.proxyPort properties that routeProbe() sets). Nothing leaves this machine.
 package com.lanvaria.backend;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -30,13 +34,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
-/**
- * A small stand-in for the gym's REST backend, written for this project's tests and start command.
- * Serves the app's requests (see the endpoint notes) on http://localhost:port/ from the in-memory
- * {@link Store}, plus a tiny responder for the app's connectivity probe (reached through the
- * http.proxyHost/http.proxyPort properties that {@link #routeProbe()} sets). Nothing leaves this
- * machine.
- */
 public final class Backend {
 
     public static final String CLIENT_ID = "lanvaria-android", CLIENT_SECRET = "lanvaria-secret", AUDIENCE = "lanvaria-api";
@@ -45,6 +42,11 @@ public final class Backend {
     // 1x1 PNG served for the news images
     private static final byte[] PNG = Base64.getDecoder().decode(
             "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==");
+
+    private static final String TERMS = "Términos y condiciones del centro\n\n"
+            + "1. Las reservas de clases y servicios son personales y se cancelan desde la app.\n"
+            + "2. Los pagos de planes y productos no son reembolsables.\n"
+            + "3. Cada socio cuida las instalaciones y sigue las indicaciones del personal.\n";
 
     private final HttpServer server;
     private final ServerSocket probe;
@@ -192,6 +194,9 @@ public final class Backend {
             if (r.seg[0].equals("static")) {
                 res = staticFile(r);
                 type = path.endsWith(".png") ? "image/png" : "image/jpeg";
+            } else if (is(r, "GET", "terms-and-conditions")) {
+                res = TERMS;
+                type = "text/plain; charset=utf-8";
             } else {
                 synchronized (store) {
                     res = route(r);
@@ -912,7 +917,7 @@ public final class Backend {
             if (m.userId.equals(userId) && active == !m.end.isBefore(LocalDate.now())) {
                 a.put(new JSONObject().put("id", String.valueOf(m.id)).put("establishmentId", m.estId).put("planName", m.planName)
                         .put("startDate", m.start.toString()).put("endDate", m.end.toString()).put("sessions", m.sessions)
-                        .put("unpaid", num(m.price - m.paid)));
+                        .put("price", num(m.price)));
             }
         }
         return a;

@@ -1,3 +1,6 @@
+// In-memory state of the backend stand-in (stubs/backend), a small stand-in for the gym's REST
+// backend written for this project's tests and start command. Loaded from seed.json at start;
+// every answer of Backend is computed from it.
 package com.lanvaria.backend;
 
 import org.json.JSONArray;
@@ -18,11 +21,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/**
- * In-memory state of the backend stand-in (stubs/backend), a small stand-in for the gym's REST
- * backend written for this project's tests and start command. Loaded from seed.json at start;
- * every answer of {@link Backend} is computed from it.
- */
 final class Store {
 
     /** A per-date record of a lesson or of a service slot. */

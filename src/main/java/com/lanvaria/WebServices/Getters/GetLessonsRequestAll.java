@@ -207,10 +207,10 @@ public class GetLessonsRequestAll extends AsyncTask<String, String, ArrayList<It
                             if (showOnApp.equals("1") && (disDate.isEmpty() || disDate.equals("null")) && status.equals("0") && (!reserves.equals(occupancy) || roomType.equals("0"))
                                     && (lessonRecordsId.isEmpty() || !userIdList.contains(id_user)) && (!fecha.equals(dateStart) || classTime.compareTo(hora_actual) > 0)
                             ) {
-                                // Start is exclusive and finish is inclusive: for 07:00:00 to
-                                // 09:00:00, a 07:00:00 class is dropped and a 09:00:00 class is
+                                // Start and finish are both inclusive: for 07:00:00 to
+                                // 09:00:00, a 07:00:00 class and a 09:00:00 class are both
                                 // kept.
-                                if (classTime.compareTo(hourStart) > 0 //is bigger to start time
+                                if (classTime.compareTo(hourStart) >= 0 //is not before start time
                                         && classTime.compareTo(hourFinish) <= 0 //is not after finish time
                                 ) {
                                     ItemLessons item = new ItemLessons();

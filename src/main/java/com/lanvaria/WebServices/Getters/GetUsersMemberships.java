@@ -111,9 +111,8 @@ public class GetUsersMemberships extends AsyncTask<String,String, ArrayList<Item
                 tempMemberships.setDateStarMembership(jsonObjectMemberships.getString("startDate"));
                 tempMemberships.setDateEndMembership(jsonObjectMemberships.getString("endDate"));
                 tempMemberships.setSessionsAssistsTotal(jsonObjectMemberships.getString("sessions"));
-                // The membership price field is filled from the "unpaid" key, so it holds the
-                // unpaid amount.
-                tempMemberships.setPriceMembership(jsonObjectMemberships.getString("unpaid"));
+                // The membership price field is filled from the "price" key.
+                tempMemberships.setPriceMembership(jsonObjectMemberships.getString("price"));
                 tempMemberships.setPlanName(jsonObjectMemberships.getString("planName"));
 
                 listMemberships.add(tempMemberships);

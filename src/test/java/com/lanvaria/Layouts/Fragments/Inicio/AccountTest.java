@@ -26,6 +26,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+
 public class AccountTest extends AppHarness {
 
     private ActivityLogin login;
@@ -135,7 +138,7 @@ public class AccountTest extends AppHarness {
     }
 
     @Test
-    public void forgottenPasswordAndTermsOpenTheBrowser() {
+    public void forgottenPasswordAndTermsOpenTheBrowser() throws Exception {
         login = openLogin();
         login.findViewById(R.id.forget).performClick();
         Intent forgot = shadowOf(login).getNextStartedActivity();
@@ -144,7 +147,8 @@ public class AccountTest extends AppHarness {
         registration(0).findViewById(R.id.terminos).performClick();
         Intent terms = shadowOf(login).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, terms.getAction());
-        assertTrue(terms.getDataString().endsWith("/terms-and-conditions"));
+        assertEquals(backend.preUrl() + "terms-and-conditions", terms.getDataString());
+        assertEquals(200, ((HttpURLConnection) new URL(terms.getDataString()).openConnection()).getResponseCode());
     }
 
     @Test

@@ -187,6 +187,7 @@ public class PerfilCuentaTest extends AppHarness {
         RecyclerView active = dialog.findViewById(R.id.recyclerViewProfileMyMembershipsActive);
         assertEquals(2, rows(dialog, R.id.recyclerViewProfileMyMembershipsActive));
         assertEquals("Mensual", text(row(active, 0).findViewById(R.id.txtVwNameMemberships)));
+        assertEquals("$250.00", text(row(active, 0).findViewById(R.id.textViewPriceMembership)));
         assertEquals("Mensual Norte", text(row(active, 1).findViewById(R.id.txtVwNameMemberships)));
         dialog.findViewById(R.id.btnProfileMyMembershipsInactive).performClick();
         settle();

@@ -68,12 +68,13 @@ public class ReservarLessonsTest extends AppHarness {
         pickDay(TOMORROW);
         settle(1000);
         CrystalRangeSeekbar bar = main.findViewById(R.id.rangeSeekbar1);
-        drag(bar, 0, 6);
+        // from the Yoga's own start hour: both bounds are inclusive
+        drag(bar, 0, 7);
         drag(bar, 23, 8);
 
-        assertEquals("6:00", text(main.findViewById(R.id.textMin1)));
+        assertEquals("7:00", text(main.findViewById(R.id.textMin1)));
         assertEquals("8:00", text(main.findViewById(R.id.textMax1)));
-        assertTrue(text(main.findViewById(R.id.textViewdateHourSelected)).endsWith(" de 06:00 a 08:00"));
+        assertTrue(text(main.findViewById(R.id.textViewdateHourSelected)).endsWith(" de 07:00 a 08:00"));
         RecyclerView list = main.findViewById(R.id.RVLessons);
         assertEquals(1, list.getAdapter().getItemCount());
         assertNotNull(lesson(list, "Yoga"));

@@ -123,6 +123,7 @@ public class ReservarTest extends AppHarness {
         yoga.performClick();
         Dialog details = latestDialog();
         assertEquals("Carla Ruiz", text(details.findViewById(R.id.textViewInstructor)));
+        assertEquals("07:00 hrs.", text(details.findViewById(R.id.textViewStart)));
         assertEquals(View.VISIBLE, details.findViewById(R.id.btnQualificationAsisstance).getVisibility());
     }
 
@@ -156,6 +157,7 @@ public class ReservarTest extends AppHarness {
         spinning.performClick();
         Dialog details = latestDialog();
         assertEquals(4, goldStars(details.findViewById(R.id.lLCalification)));
+        assertEquals("18:00 hrs.", text(details.findViewById(R.id.textViewStart)));
         assertEquals(View.GONE, details.findViewById(R.id.imageViewQualificationAsisstanceStarOne).getVisibility());
         assertEquals(View.GONE, details.findViewById(R.id.btnQualificationAsisstance).getVisibility());
     }

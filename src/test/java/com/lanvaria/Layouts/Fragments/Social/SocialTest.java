@@ -2,6 +2,7 @@ package com.lanvaria.Layouts.Fragments.Social;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -30,6 +31,9 @@ public class SocialTest extends AppHarness {
         MainActivity main = signIn();
         BottomNavigationView navigation = main.findViewById(R.id.main_nav_menu);
         assertEquals("Social(2)", navigation.getMenu().getItem(2).getTitle().toString());
+        TextView label = main.findViewById(R.id.nav_social).findViewById(R.id.smallLabel);
+        assertEquals("Social(2)", label.getText().toString());
+        assertTrue(label.isShown());
 
         RecyclerView list = openSocial(main, 0).findViewById(R.id.socialNotificaciones);
         View first = row(list, 0);

@@ -60,11 +60,11 @@ public class CelItemsPagoUnico extends RecyclerView.Adapter<CelItemsPagoUnico.Vi
         Log.v("BCG","CellItemsPagoUnico - OnBind - Begin");
 
         /*Formato de precio*/
-        DecimalFormat df = new DecimalFormat("###,###.##");
-        // The pattern groups thousands and keeps at most two decimals. In an English locale a
-        // price of "1500" becomes "1,500", which shows as "$1,500.00". A price that is not numeric
-        // makes parseFloat throw.
-        String precio = "$"+df.format(Float.valueOf(Float.parseFloat(listPagoUnico.get(position).getPrice())))+".00";
+        DecimalFormat df = new DecimalFormat("###,##0.00");
+        // The pattern groups thousands and always shows two decimals. In an English locale a
+        // price of "1500" becomes "$1,500.00" and "1500.5" becomes "$1,500.50". A price that is
+        // not numeric makes parseFloat throw.
+        String precio = "$"+df.format(Float.valueOf(Float.parseFloat(listPagoUnico.get(position).getPrice())));
         suscripcion.textViewCosto.setText(precio);
 
         suscripcion.textViewTipo.setText(listPagoUnico.get(position).getName());
@@ -74,6 +74,7 @@ public class CelItemsPagoUnico extends RecyclerView.Adapter<CelItemsPagoUnico.Vi
         if(mes.equals("null")){
             suscripcion.llMonths.setVisibility(View.GONE);
         } else{
+            suscripcion.llMonths.setVisibility(View.VISIBLE);
             suscripcion.textViewCupo.setText(mes);
         }
         String dias = listPagoUnico.get(position).getDays();
@@ -81,6 +82,7 @@ public class CelItemsPagoUnico extends RecyclerView.Adapter<CelItemsPagoUnico.Vi
         if(dias.equals("null")){
             suscripcion.llDays.setVisibility(View.GONE);
         } else {
+            suscripcion.llDays.setVisibility(View.VISIBLE);
             suscripcion.txtDays.setText(dias);
         }
 

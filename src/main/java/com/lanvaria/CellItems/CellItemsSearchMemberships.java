@@ -63,13 +63,13 @@ public class CellItemsSearchMemberships extends RecyclerView.Adapter<CellItemsSe
         // The price arrives as text and is parsed on every bind. Null throws NullPointerException
         // and non-numeric text throws NumberFormatException, so every item needs a numeric price.
         float costo = Float.parseFloat(listItemPagoUnico.get(position).getPrice());
-        String pattern = "###,###.##";
+        String pattern = "###,##0.00";
         DecimalFormat df = new DecimalFormat(pattern);
         String CantidadCosto = df.format(costo);
 
-        // The pattern prints no trailing zeros and groups by the default locale. In a
-        // comma-grouping locale, 1500 formats as "1,500" and this line makes it "$1,500.00".
-        CantidadCosto = "$" + CantidadCosto + ".00";
+        // The pattern always prints two decimals and groups by the default locale. In a
+        // comma-grouping locale, 1500 formats as "1,500.00" and this line makes it "$1,500.00".
+        CantidadCosto = "$" + CantidadCosto;
 
         holder.textViewCosto.setText(CantidadCosto);
         holder.textViewTipo.setText(listItemPagoUnico.get(position).getName());
@@ -80,6 +80,7 @@ public class CellItemsSearchMemberships extends RecyclerView.Adapter<CellItemsSe
         if (months.equals("null")) {
             holder.llMonths.setVisibility(View.GONE);
         } else {
+            holder.llMonths.setVisibility(View.VISIBLE);
             holder.textViewCupo.setText(months);
         }
 
@@ -88,6 +89,7 @@ public class CellItemsSearchMemberships extends RecyclerView.Adapter<CellItemsSe
         if (days.equals("null")) {
             holder.llDays.setVisibility(View.GONE);
         } else {
+            holder.llDays.setVisibility(View.VISIBLE);
             holder.txtDays.setText(days);
         }
 

@@ -60,12 +60,13 @@ public class CellItemsSearchMembershipsSuscription extends RecyclerView.Adapter<
         // Parsed on each bind. A null or non-numeric price throws, so items must carry numeric
         // price text.
         float costo = Float.parseFloat(listItemSuscription.get(position).getPrice());
-        String pattern = "###,###.##";
+        String pattern = "###,##0.00";
         DecimalFormat df = new DecimalFormat(pattern);
         String CantidadCosto = df.format(costo);
 
-        // For example, 1500 formats as "1,500" in a comma-grouping locale and becomes "$1,500.00".
-        CantidadCosto = "$" + CantidadCosto + ".00";
+        // For example, 1500 formats as "1,500.00" in a comma-grouping locale and becomes
+        // "$1,500.00".
+        CantidadCosto = "$" + CantidadCosto;
 
         holder.textViewTipo.setText(listItemSuscription.get(position).getName());
 
@@ -75,6 +76,7 @@ public class CellItemsSearchMembershipsSuscription extends RecyclerView.Adapter<
         if (months.equals("null")) {
             holder.llMonths.setVisibility(View.GONE);
         } else {
+            holder.llMonths.setVisibility(View.VISIBLE);
             holder.textViewCupo.setText(months);
         }
 
@@ -83,6 +85,7 @@ public class CellItemsSearchMembershipsSuscription extends RecyclerView.Adapter<
         if (days.equals("null")) {
             holder.llDays.setVisibility(View.GONE);
         } else {
+            holder.llDays.setVisibility(View.VISIBLE);
             holder.txtDays.setText(days);
         }
 

@@ -54,13 +54,13 @@ public class CellItemsSuscription extends RecyclerView.Adapter<CellItemsSuscript
     }
     @Override
     public void onBindViewHolder(final ViewHolderPagoUnico holder, @SuppressLint("RecyclerView") final int position) {
-        // Groups thousands and keeps at most two decimals with no trailing zeros, using the
-        // default locale's separators. "1500" becomes "1,500", and then "$1,500.00" below.
-        DecimalFormat formatt = new DecimalFormat("###,###.##");
+        // Groups thousands and always keeps two decimals, using the default locale's separators.
+        // "1500" becomes "1,500.00", and then "$1,500.00" below.
+        DecimalFormat formatt = new DecimalFormat("###,##0.00");
         // Parsing throws NumberFormatException on a non-numeric price. A float holds every whole
         // number exactly only up to 16,777,216, so larger prices may be rounded.
         String price = formatt.format( Float.parseFloat(listItemSuscription.get(position).getPrice()));
-        price = "$" + price + ".00";
+        price = "$" + price;
 
         holder.textViewTipo.setText(listItemSuscription.get(position).getName());
 
@@ -72,6 +72,7 @@ public class CellItemsSuscription extends RecyclerView.Adapter<CellItemsSuscript
         }
         else
         {
+            holder.llMonths.setVisibility(View.VISIBLE);
             holder.textViewCupo.setText(listItemSuscription.get(position).getMonths());
         }
         String days = listItemSuscription.get(position).getDays();
@@ -80,6 +81,7 @@ public class CellItemsSuscription extends RecyclerView.Adapter<CellItemsSuscript
             holder.llDays.setVisibility(View.GONE);
         }else
         {
+            holder.llDays.setVisibility(View.VISIBLE);
             holder.txtDays.setText(listItemSuscription.get(position).getDays());
         }
         holder.textViewSessionsD.setText(listItemSuscription.get(position).getSessions());

@@ -40,7 +40,7 @@ import org.json.JSONObject;
  */
 public class GetPlansNormal extends AsyncTask<String, String, ArrayList<ItemMemberships>> {
 
-    private int code = 200;
+    private int code = 500;
     private Activity activity;
     private RecyclerView RVPlans;
     private FragmentManager fm;

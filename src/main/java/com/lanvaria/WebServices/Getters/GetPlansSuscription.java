@@ -45,10 +45,10 @@ public class GetPlansSuscription extends AsyncTask<String,String,ArrayList<ItemM
     private RecyclerView RVPlans;
     private FragmentManager fm;
     /**
-     * Holds the HTTP status for onPostExecute. It starts at 200, so if no status is ever read, the
-     * result is handled as a successful but empty list.
+     * Holds the HTTP status for onPostExecute. It starts at 500, so if no status is ever read, the
+     * result is handled as a server error.
      */
-    private int code = 200;
+    private int code = 500;
 
     public GetPlansSuscription(Activity activity, FragmentManager fm, RecyclerView RVPlans) {
         this.activity = activity;

@@ -46,10 +46,10 @@ public class GetProducts extends AsyncTask<String,String,List<ItemProducts>> {
     private RecyclerView tiendaProductos;
     private String idUser;
     /**
-     * Holds the HTTP status for onPostExecute. It starts at 200, so if no status is ever read, the
-     * result is handled as a successful but empty list.
+     * Holds the HTTP status for onPostExecute. It starts at 500, so if no status is ever read, the
+     * result is handled as a server error.
      */
-    int code = 200;
+    int code = 500;
 
     public GetProducts(Activity activity, FragmentManager fm, RecyclerView tiendaProductos, String idUser) {
         this.activity = activity;

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Typeface;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.view.View;
 import android.view.ViewGroup;
@@ -48,7 +49,7 @@ import org.json.JSONObject;
 public class GetSearchMemberships extends AsyncTask<String, String, ArrayList<ItemMemberships>> {
     private Activity activity;
     private FragmentManager fm;
-    private int code = 200;
+    private int code = 500;
     private String type, search;
     private Dialog dialogReload = null;
 
@@ -83,7 +84,7 @@ public class GetSearchMemberships extends AsyncTask<String, String, ArrayList<It
         String idEstablishment = preferencesEstablishment.getId();
 
         // The establishment always comes from preferences, not from a parameter.
-        String url = FitcoApp.preUrl + "establishments/" + idEstablishment + "/plans?search=" + this.search + "&type=" + this.type;
+        String url = FitcoApp.preUrl + "establishments/" + idEstablishment + "/plans?search=" + Uri.encode(this.search) + "&type=" + this.type;
         URL object = null;
         try {
             object = new URL(url);
@@ -135,6 +136,7 @@ public class GetSearchMemberships extends AsyncTask<String, String, ArrayList<It
             }
 
         } catch (IOException | JSONException e) {
+            if (e instanceof JSONException) code = 500;
             e.printStackTrace();
         }
 

@@ -50,7 +50,7 @@ public class GetSearchProducts extends AsyncTask<String, String, List<ItemProduc
 
     Activity activity;
     FragmentManager fm;
-    int code = 200;
+    int code = HttpURLConnection.HTTP_INTERNAL_ERROR;
     private Dialog dialogReload = null;
     private String searchedText;
 

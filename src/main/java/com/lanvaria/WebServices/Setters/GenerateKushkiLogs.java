@@ -35,8 +35,8 @@ public class GenerateKushkiLogs extends AsyncTask<String,String,ArrayList<ItemTo
 
     private Activity activity;
     /**
-     * Starts at 200 and is overwritten only once a response status arrives. If the request throws
-     * before that, onPostExecute still sees 200.
+     * Starts at 200 and is overwritten only once a response status arrives. The error dialog does
+     * not depend on it: the payment failed whatever the log request answers.
      */
     private int code=200;
     private Dialog dialogReload=null;
@@ -159,9 +159,7 @@ public class GenerateKushkiLogs extends AsyncTask<String,String,ArrayList<ItemTo
         super.onPostExecute(aVoid);
 
         // The dialog shows the transactionMessage passed in, not anything from the server.
-        if (code==200){
-            showDialogBadRequest();
-        }
+        showDialogBadRequest();
         if (dialogReload.isShowing()){
             dialogReload.dismiss();
         }

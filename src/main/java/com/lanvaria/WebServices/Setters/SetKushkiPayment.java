@@ -43,10 +43,10 @@ public class SetKushkiPayment extends AsyncTask<String,String,ArrayList<ItemToke
 
     private Activity activity;
     /**
-     * Stays 200 unless a response status is read. An exception before that still leads
-     * onPostExecute to the success dialog.
+     * Stays 500 unless a response status is read. An exception before that leads onPostExecute
+     * to the server error message.
      */
-    private int code=200;
+    private int code=500;
     /**
      * The caller creates and shows this dialog. It must not be null, because onPostExecute always
      * checks and dismisses it.

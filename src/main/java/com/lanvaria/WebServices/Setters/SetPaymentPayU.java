@@ -46,7 +46,7 @@ public class SetPaymentPayU extends AsyncTask<String, String, String> {
     private Activity activity;
     private Card card;
     private ItemToBuy item;
-    private int code = 200;
+    private int code = HttpURLConnection.HTTP_INTERNAL_ERROR;
     private Dialog dialogReload = null;
     /**
      * "message" of a 400 response body.

@@ -40,7 +40,7 @@ import java.util.Objects;
  */
 public class SetPaymentPhysical extends AsyncTask<String,String,ArrayList<ItemToken>> {
     private Activity activity;
-    private int code = 200;
+    private int code = 500;
     private String planId;
     private String planPrice;
     private Dialog dialogReload = null;

@@ -44,14 +44,15 @@ import java.util.Objects;
  */
 public class SetPaymentRecurrent extends AsyncTask<String,String,ArrayList<ItemToken>> {
     private Activity activity;
-    private int code = 200;
+    private int code = 500;
     private Card card;
     private String token;
     private ItemToBuy item;
     private Dialog dialogReload = null;
     /**
-     * The caller's dialog. It is dismissed only after a 200, so it stays open on every other
-     * outcome.
+     * The caller's dialog. With an empty token it is the card form, dismissed only after a 200, so
+     * it stays open on every other outcome. With a token it is the caller's progress dialog, which
+     * is dismissed on every outcome.
      */
     private Dialog dialogBefore;
 
@@ -167,7 +168,7 @@ public class SetPaymentRecurrent extends AsyncTask<String,String,ArrayList<ItemT
     protected void onPostExecute(ArrayList<ItemToken> result) {
         super.onPostExecute(result);
         // The success dialog is shown first, then the caller's dialog is closed. Other statuses
-        // leave the caller's dialog open.
+        // leave the card form open (see the end of this method for a caller's progress dialog).
         if (code == 200) {
             showDialogHurra();
             dialogBefore.dismiss();
@@ -187,9 +188,11 @@ public class SetPaymentRecurrent extends AsyncTask<String,String,ArrayList<ItemT
         }
 
         // Mirrors the condition in onPreExecute. dialogReload is non-null only when token is
-        // empty.
+        // empty; otherwise dialogBefore is the caller's progress dialog.
         if (token.isEmpty()){
             dialogReload.dismiss();
+        } else {
+            dialogBefore.dismiss();
         }
     }
 

@@ -53,10 +53,10 @@ public class SetPaymentStripe extends AsyncTask<String, String, ArrayList<ItemTo
     private Card card;
     private ItemToBuy item;
     /**
-     * Starts at 200 and is overwritten only when a response status is read, so it keeps 200 if the
+     * Starts at 500 and is overwritten only when a response status is read, so it keeps 500 if the
      * request throws before that point.
      */
-    private int code = 200;
+    private int code = HttpURLConnection.HTTP_INTERNAL_ERROR;
     private Dialog dialogReload = null;
     /**
      * Holds the "msg" text of a 400 response body and stays null when that body has no readable

@@ -129,7 +129,7 @@ public class FragmentTienda extends Fragment implements View.OnClickListener {
     }
 
     private void SetUpViewPager(ViewPager viewPager) {
-        MyViewPageAdapter pageAdapter = new MyViewPageAdapter(fm);
+        MyViewPageAdapter pageAdapter = new MyViewPageAdapter(getChildFragmentManager());
         // Memberships must stay at position 0 to match the 1 written by the tab listener and by
         // FragmentButtonsTienda.
         pageAdapter.AddFragmentPage(new FragmentButtonsTienda(), "MEMBRESÍAS");

@@ -2,6 +2,7 @@ package com.lanvaria.Layouts.Fragments.Tienda;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,10 +19,14 @@ import com.lanvaria.AppHarness;
 import com.lanvaria.Inicio.ActivityLogin;
 import com.lanvaria.Inicio.MainActivity;
 import com.lanvaria.R;
+import com.lanvaria.WebServices.FitcoApp;
 import com.lanvaria.WebServices.Getters.GetUserUnpaidsMemberships;
 import com.lanvaria.WebServices.Getters.GetUsersProducts;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -97,6 +102,38 @@ public class TiendaTest extends AppHarness {
         return plans;
     }
 
+    /** Checks a list of two plans, one with months only and one with days only: the second's price, and each
+     *  row's months and days once the two rows are bound to each other's plan, as rows reused on scrolling are. */
+    @SuppressWarnings("unchecked")
+    private static void assertPlanRows(RecyclerView list, String price) {
+        assertEquals(price, text(row(list, 1), R.id.textViewCosto));
+        RecyclerView.ViewHolder first = list.findViewHolderForAdapterPosition(0), second = list.findViewHolderForAdapterPosition(1);
+        List<Integer> before = monthsAndDays(first, second);
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = (RecyclerView.Adapter<RecyclerView.ViewHolder>) list.getAdapter();
+        adapter.bindViewHolder(first, 1);
+        adapter.bindViewHolder(second, 0);
+        assertEquals(before, monthsAndDays(second, first));
+    }
+
+    /** The visibility of the months and the days of each of those rows. */
+    private static List<Integer> monthsAndDays(RecyclerView.ViewHolder... rows) {
+        List<Integer> shown = new ArrayList<>();
+        for (RecyclerView.ViewHolder row : rows) {
+            shown.add(row.itemView.findViewById(R.id.llMonths).getVisibility());
+            shown.add(row.itemView.findViewById(R.id.llDays).getVisibility());
+        }
+        return shown;
+    }
+
+    /** Takes a step while the server is unreachable and checks that it told of a server error and showed no success. */
+    private static void assertServerError(Runnable step) {
+        int toasts = ShadowToast.shownToastCount();
+        step.run();
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
+        assertEquals("error de servidor", ShadowToast.getTextOfLatestToast());
+        assertNull(latestDialog().findViewById(R.id.textViewTitleHurra));
+    }
+
     private void assertOneMore(List<String> before, int option, String plan) {
         before.add(plan);
         assertEquals(before, invoices(option));
@@ -116,6 +153,34 @@ public class TiendaTest extends AppHarness {
         RecyclerView subscriptions = tienda.findViewById(R.id.RVTiendaSuscripcion);
         assertEquals(1, subscriptions.getAdapter().getItemCount());
         assertEquals("Suscripcion mensual", text(row(subscriptions, 0), R.id.textViewMembershipName));
+    }
+
+    @Test
+    public void plansShowCentsAndEachRowItsMonthsAndDays() {
+        View tienda = openTienda(PAYU);
+        assertPlanRows(tienda.findViewById(R.id.RVTiendaPagoUnico), "$1,500.50");
+        search(tienda, "a");
+        assertPlanRows(latestDialog().findViewById(R.id.RVSearchMemberships), "$1,500.50");
+        click(latestDialog().getWindow().getDecorView(), R.id.btnCloseMembreshipsDialog);
+
+        click(tienda, R.id.btnSuscripcion);
+        assertPlanRows(tienda.findViewById(R.id.RVTiendaSuscripcion), "$30.50");
+        search(tienda, "sur");
+        assertPlanRows(latestDialog().findViewById(R.id.RVSearchMemberships), "$30.50");
+        click(latestDialog().getWindow().getDecorView(), R.id.btnCloseMembreshipsDialog);
+        search(tienda, "Semanal Sur");
+        RecyclerView found = latestDialog().findViewById(R.id.RVSearchMemberships);
+        assertEquals(1, found.getAdapter().getItemCount());
+        assertEquals("Semanal Sur", text(row(found, 0), R.id.textViewMembershipName));
+    }
+
+    @Test
+    public void storePagesShowAfterTheMainScreenIsRecreated() {
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class, signIn().getIntent()).setup();
+        settle();
+        main = screen.recreate().get();
+        View tienda = showTienda();
+        assertEquals("Mensual", text(row(tienda, R.id.RVTiendaPagoUnico, 0), R.id.textViewMembershipName));
     }
 
     @Test
@@ -231,6 +296,72 @@ public class TiendaTest extends AppHarness {
         new GetUsersProducts(main, main.getSupportFragmentManager(), bought, "1").execute();
         settle();
         assertEquals("Guantes", text(row(bought, bought.getAdapter().getItemCount() - 1), R.id.textViewNameProduct));
+
+        backend.stop();
+        row(tienda, R.id.tiendaProductos, 0).findViewById(R.id.btnComprarProductos).performClick();
+        assertServerError(() -> payByCard("Ana Perez", "4242424242424242", "123"));
+    }
+
+    @Test
+    public void stripeCentreTellsOfAServerErrorWhenTheServerIsUnreachable() {
+        View tienda = openTienda(STRIPE);
+        backend.stop();
+        assertServerError(() -> search(tienda, "tri"));
+        assertServerError(() -> {
+            row(tienda, R.id.RVTiendaPagoUnico, 1).performClick();
+            latestDialog().findViewById(R.id.rdbPhysicalPayment).performClick();
+            click(latestDialog().getWindow().getDecorView(), R.id.btnChoosePaymentMethod);
+        });
+        row(tienda, R.id.RVTiendaPagoUnico, 0).performClick();
+        click(latestDialog().getWindow().getDecorView(), R.id.btnChoosePaymentMethod);
+        Dialog form = latestDialog();
+        assertServerError(() -> payByCard("Ana Perez", "4242424242424242", "123"));
+        assertTrue(form.isShowing());
+        tab(tienda, 1);
+        assertServerError(() -> search(tienda, "toa"));
+    }
+
+    @Test
+    public void payUCentreTellsOfAServerErrorWhenTheServerIsUnreachable() {
+        main = signIn(ANA, PW, PAYU);
+        backend.stop();
+        View tienda = showTienda();
+        assertTrue(ShadowToast.showedToast("error de servidor"));
+        assertFalse(ShadowToast.showedToast("No se encontraron membresías normales"));
+        assertFalse(ShadowToast.showedToast("No se encontraron productos disponibles"));
+        assertServerError(() -> click(tienda, R.id.btnSuscripcion));
+    }
+
+    @Test
+    public void kushkiCentreTellsOfAServerErrorWhenTheServerIsUnreachable() {
+        View tienda = openTienda(KUSHKI);
+        click(tienda, R.id.btnSuscripcion);
+        int opened = ShadowDialog.getShownDialogs().size();
+        backend.stop();
+        Kushki.setApproveForTests(true);
+        try {
+            row(tienda, R.id.RVTiendaSuscripcion, 0).performClick();
+            assertServerError(() -> payByCard("Ana Perez", "4242424242424242", "123"));
+            tab(tienda, 1);
+            row(tienda, R.id.tiendaProductos, 0).findViewById(R.id.btnComprarProductos).performClick();
+            assertServerError(() -> payByCard("Ana Perez", "4242424242424242", "123"));
+        } finally {
+            Kushki.setApproveForTests(false);
+        }
+        // Nothing, not even a progress dialog, is left blocking the screen.
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (Dialog dialog : dialogs.subList(opened, dialogs.size())) {
+            assertFalse(dialog.isShowing());
+        }
+    }
+
+    @Test
+    public void kushkiRefusalIsShownWhateverTheLogRequestAnswers() {
+        View tienda = openTienda(KUSHKI);
+        FitcoApp.preUrl = backend.preUrl() + "gone/"; // the payment log request now answers 404
+        row(tienda, R.id.RVTiendaPagoUnico, 0).performClick();
+        payByCard("Ana Perez", "4242424242424242", "123");
+        assertEquals("Card not charged: no payment gateway on this machine", shown(R.id.textViewInfoDialogRequestBad));
     }
 
     @Test

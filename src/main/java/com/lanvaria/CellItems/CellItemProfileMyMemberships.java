@@ -104,12 +104,12 @@ public class CellItemProfileMyMemberships extends RecyclerView.Adapter<CellItemP
         }
 
         // Grouping and decimal symbols come from the default locale. With English symbols, 1234.5
-        // formats as "1,234.5".
-        DecimalFormat df = new DecimalFormat("###,###.##");
+        // formats as "1,234.50".
+        DecimalFormat df = new DecimalFormat("###,##0.00");
         // Only ParseException is caught in this method, so a price that is null or not a number
         // throws here.
         String aux = df.format(Float.parseFloat(listMyMemberships.get(position).getPriceMembership()));
-        aux = "$"+aux+".00";
+        aux = "$"+aux;
         holder.textViewPriceMembership.setText(aux);
 
         holder.textViewSessionsAssists.setText(listMyMemberships.get(position).getSessionsAssistsTotal());

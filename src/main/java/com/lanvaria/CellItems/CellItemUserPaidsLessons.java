@@ -58,8 +58,8 @@ public class CellItemUserPaidsLessons extends RecyclerView.Adapter<CellItemUserP
         Locale mLocale = new Locale("es", "PE");
 
         SimpleDateFormat df = new SimpleDateFormat("EEEE, d 'de' MMMM 'de' yyyy", mLocale);
-        // Stored dates must be day/month/year text with slashes; only the output format uses
-        // Spanish (Peru) names.
+        // Stored dates are expected as day/month/year text with slashes; only the output format
+        // uses Spanish (Peru) names. A date in any other form is shown as received.
         SimpleDateFormat df2 = new SimpleDateFormat("dd/MM/yyyy");
 
         Date result = null;
@@ -69,7 +69,7 @@ public class CellItemUserPaidsLessons extends RecyclerView.Adapter<CellItemUserP
             e.printStackTrace();
         }
 
-        String stringResult = df.format(result);
+        String stringResult = result == null ? lessonsList.get(position).getInsDate() : df.format(result);
 
         // Spanish weekday names come out lowercase, so only the first letter is raised: "lunes,
         // ..." becomes "Lunes, ...".

@@ -56,7 +56,8 @@ public class CellItemUserPaidsMemberships extends RecyclerView.Adapter<CellItemU
         Locale mLocale = new Locale("es", "PE");
 
         SimpleDateFormat df = new SimpleDateFormat("EEEE, d 'de' MMMM 'de' yyyy", mLocale);
-        // Input dates must be day/month/year text with slashes; output names are Spanish (Peru).
+        // Input dates are expected as day/month/year text with slashes; output names are Spanish
+        // (Peru). A date in any other form is shown as received.
         SimpleDateFormat df2 = new SimpleDateFormat("dd/MM/yyyy");
 
         Date result = null;
@@ -66,7 +67,7 @@ public class CellItemUserPaidsMemberships extends RecyclerView.Adapter<CellItemU
             e.printStackTrace();
         }
 
-        String stringResult = df.format(result);
+        String stringResult = result == null ? membershipsList.get(position).getInsDate() : df.format(result);
 
         // Raises only the first letter, since Spanish weekday names are lowercase.
         String stringResultDate = stringResult.trim().substring(0, 1).toUpperCase() + stringResult.substring(1);

@@ -57,8 +57,8 @@ public class CellItemUserPaidsProducts extends RecyclerView.Adapter<CellItemUser
         Locale mLocale = new Locale("es", "PE");
 
         SimpleDateFormat df = new SimpleDateFormat("EEEE, d 'de' MMMM 'de' yyyy", mLocale);
-        // Input must be day/month/year text with slashes; only the output uses Spanish (Peru)
-        // names.
+        // Input is expected as day/month/year text with slashes; only the output uses Spanish
+        // (Peru) names. A date in any other form is shown as received.
         SimpleDateFormat df2 = new SimpleDateFormat("dd/MM/yyyy");
 
         Date result = null;
@@ -68,7 +68,7 @@ public class CellItemUserPaidsProducts extends RecyclerView.Adapter<CellItemUser
             e.printStackTrace();
         }
 
-        String stringResult = df.format(result);
+        String stringResult = result == null ? productsList.get(position).getInsDate() : df.format(result);
 
         // Spanish weekday names are lowercase, so only the first letter is raised.
         String stringResultDate = stringResult.trim().substring(0, 1).toUpperCase() + stringResult.substring(1);

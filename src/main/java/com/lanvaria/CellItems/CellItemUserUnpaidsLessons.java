@@ -57,8 +57,8 @@ public class CellItemUserUnpaidsLessons extends RecyclerView.Adapter<CellItemUse
         Locale mLocale = new Locale("es", "PE");
 
         SimpleDateFormat df = new SimpleDateFormat("EEEE, d 'de' MMMM 'de' yyyy", mLocale);
-        // Stored dates must be day/month/year text with slashes; only the formatted output is in
-        // Spanish (Peru).
+        // Stored dates are expected as day/month/year text with slashes; only the formatted output
+        // is in Spanish (Peru). A date in any other form is shown as received.
         SimpleDateFormat df2 = new SimpleDateFormat("dd/MM/yyyy");
 
         Date result = null;
@@ -68,7 +68,7 @@ public class CellItemUserUnpaidsLessons extends RecyclerView.Adapter<CellItemUse
             e.printStackTrace();
         }
 
-        String stringResult = df.format(result);
+        String stringResult = result == null ? lessonsList.get(position).getInsDate() : df.format(result);
 
         // Spanish weekday names come out lowercase, so the first letter is raised.
         String stringResultDate = stringResult.trim().substring(0, 1).toUpperCase() + stringResult.substring(1);

@@ -58,8 +58,8 @@ public class CellItemUserUnpaidsProducts extends RecyclerView.Adapter<CellItemUs
         SimpleDateFormat postFormater = new SimpleDateFormat("EEEE, d 'de' MMMM 'de' yyyy", spanish);
         String newDateStr = null;
 
-        // getInsDate must be day/month/year separated by slashes. This parser uses the device's
-        // default locale.
+        // getInsDate is expected as day/month/year separated by slashes. This parser uses the
+        // device's default locale. A date in any other form is shown as received.
         SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");
         Date d = null;
         try {
@@ -68,7 +68,7 @@ public class CellItemUserUnpaidsProducts extends RecyclerView.Adapter<CellItemUs
             e.printStackTrace();
         }
 
-        newDateStr = postFormater.format(d);
+        newDateStr = d == null ? productsList.get(position).getInsDate() : postFormater.format(d);
 
         newDateStr = newDateStr.trim();
         // Spanish weekday names come out lowercase, so only the first letter is raised. The

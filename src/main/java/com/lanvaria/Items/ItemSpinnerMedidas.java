@@ -19,7 +19,7 @@ public class ItemSpinnerMedidas {
     }
 
     public String getLabelsIds() {
-        return labels;
+        return labelsIds;
     }
     public void setLabelsIds(String labelsIds) {
         this.labelsIds = labelsIds;

@@ -96,6 +96,7 @@ final class Store {
         for (JSONObject o : list(seed, "memberships")) {
             Memb m = addMembership(o.getString("userId"), find(plans, o.getString("planId")), today.plusDays(o.getInt("startOffset")));
             m.paid = o.getDouble("paid");
+            m.price = o.optDouble("price", m.price);
         }
         for (JSONObject o : list(seed, "reservations")) {
             LocalDate d = today.plusDays(o.getInt("dayOffset"));

@@ -43,7 +43,7 @@ import org.json.JSONObject;
  */
 public class GetEstablishmentMeasures extends AsyncTask <String, String, List<ItemEstablishmentMeasures>> {
 
-    int code = 200;
+    int code = 500;
     Activity activity;
     FragmentManager fm;
 

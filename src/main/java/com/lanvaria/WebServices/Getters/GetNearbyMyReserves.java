@@ -44,10 +44,9 @@ public class GetNearbyMyReserves extends AsyncTask<String, String, ArrayList<Ite
     private Dialog dialogReload = null;
     private RecyclerView RVReservs;
     /**
-     * Stays 200 when no status was read, so a connection failure ends in the "no upcoming
-     * reserves" toast.
+     * Stays 500 when no status was read, so a connection failure ends in the server error toast.
      */
-    private int code = 200;
+    private int code = 500;
     private FragmentManager fm;
     private String idUserEstablishment;
 
@@ -114,6 +113,7 @@ public class GetNearbyMyReserves extends AsyncTask<String, String, ArrayList<Ite
             BufferedReader reader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
             // Only the first line of the body is parsed; the array must arrive on one line.
             JSONArray jsonArray = new JSONArray(reader.readLine());
+            reader.close();
 
             for (int i = 0; i < jsonArray.length(); i++) {
                 // A missing key throws JSONException and ends the loop; the reserves added so far
@@ -133,6 +133,8 @@ public class GetNearbyMyReserves extends AsyncTask<String, String, ArrayList<Ite
             }
         } catch (IOException | JSONException e ) {
             e.printStackTrace();
+        } finally {
+            urlConnection.disconnect();
         }
         return items;
     }

@@ -46,10 +46,10 @@ public class GetPreviousMyReserves extends AsyncTask<String,String,ArrayList<Ite
     private RecyclerView RVReservs;
     private FragmentManager fm;
     /**
-     * Holds the HTTP status for onPostExecute. It starts at 200, so if no status is ever read, the
-     * result is handled as a successful but empty list.
+     * Holds the HTTP status for onPostExecute. It starts at 500, so if no status is ever read, the
+     * result is handled as a server error.
      */
-    private int code = 200;
+    private int code = 500;
     private String idUserEstablishment;
 
     /**

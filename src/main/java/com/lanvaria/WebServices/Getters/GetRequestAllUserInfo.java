@@ -38,10 +38,10 @@ import org.json.JSONObject;
 public class GetRequestAllUserInfo extends AsyncTask<String, String, ArrayList<ItemProfile>>  {
 
     /**
-     * Starts at 200, so if no response code is ever read, onPostExecute still takes the success
+     * Starts at 500, so if no response code is ever read, onPostExecute takes the server error
      * branch.
      */
-    private int code = 200;
+    private int code = 500;
 
     private Activity activity;
     private ItemProfile itemPerfil;

@@ -57,10 +57,10 @@ public class GetUserPhysicalConditions extends AsyncTask<String, String, ArrayLi
     private String time;
     private Dialog dialogReload = null;
     /**
-     * Stays 200 unless a response code is read. A failure before the request completes still takes
-     * the success branch and draws whatever was collected.
+     * Stays 500 unless a response code is read, so a failure before the request completes takes
+     * the server error branch.
      */
-    int code = 200;
+    int code = 500;
     FragmentManager fm;
     Activity activity;
     private int label;
@@ -169,8 +169,8 @@ public class GetUserPhysicalConditions extends AsyncTask<String, String, ArrayLi
                 if (valid){
                     ItemSpinnerMedidas itemSpinnerMedidas = new ItemSpinnerMedidas();
                     itemSpinnerMedidas.setDate(jsonChild.getString("date"));
-                    itemSpinnerMedidas.setLabels(jsonChild.getString("labelsIds"));
-                    itemSpinnerMedidas.setLabelsIds(jsonChild.getString("labels"));
+                    itemSpinnerMedidas.setLabels(jsonChild.getString("labels"));
+                    itemSpinnerMedidas.setLabelsIds(jsonChild.getString("labelsIds"));
                     itemSpinnerMedidas.setValues(jsonChild.getString("values"));
                     itemSpinnerMedidas.setUnits(jsonChild.getString("units"));
                     itemSpinnerMedidasArrayList.add(itemSpinnerMedidas);

@@ -40,10 +40,11 @@ public class GetUserUnpaidLessons extends AsyncTask<String, String, ArrayList<It
     private String idUser;
 
     /**
-     * Stays 200 unless a response code is read. A connection or parse failure therefore still
-     * reaches the success branch with whatever was collected.
+     * Stays 500 unless a response code is read, so a connection failure reaches the server error
+     * branch. A parse failure after a 200 still reaches the success branch with whatever was
+     * collected.
      */
-    int code = 200;
+    int code = 500;
 
     FragmentManager fm;
     Activity activity;

@@ -49,10 +49,10 @@ public class GetUserUnpaidsLessons extends AsyncTask<String, String, List<ItemUs
      */
     private int option;
     /**
-     * Stays 200 unless a response code is read, so an early failure is handled like an empty
-     * success.
+     * Stays 500 unless a response code is read, and a body that does not parse sets it back to
+     * 500, so a failure takes the server error branch.
      */
-    private int code = 200;
+    private int code = 500;
 
     public GetUserUnpaidsLessons(Activity activity, FragmentManager fm, RecyclerView recyclerViewMyDeudasLessons, String idUser, int option) {
         this.activity = activity;
@@ -111,7 +111,7 @@ public class GetUserUnpaidsLessons extends AsyncTask<String, String, List<ItemUs
                 JSONObject jsonChild = jsonRoot.getJSONObject(i);
                 ItemUserUnpaidLessons itemUserUnpaidLessons = new ItemUserUnpaidLessons();
                 // Every key is required. A missing one throws JSONException, which stops parsing
-                // and returns the items read so far.
+                // and sets code to 500.
                 itemUserUnpaidLessons.setId(jsonChild.getString("id"));
                 itemUserUnpaidLessons.setPrice(jsonChild.getString("price"));
                 itemUserUnpaidLessons.setAmount(jsonChild.getString("amount"));
@@ -121,6 +121,7 @@ public class GetUserUnpaidsLessons extends AsyncTask<String, String, List<ItemUs
             }
         } catch (IOException | JSONException e) {
             e.printStackTrace();
+            if (e instanceof JSONException) code = 500;
         }
 
         return itemUserUnpaidLessonsList;

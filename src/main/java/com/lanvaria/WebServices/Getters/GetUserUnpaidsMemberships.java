@@ -45,10 +45,10 @@ public class GetUserUnpaidsMemberships extends AsyncTask<String,String, List<Ite
     private int option;
     private String idUser;
     /**
-     * Stays 200 unless getResponseCode returns. onPostExecute branches only on this value, not on
-     * whether parsing worked.
+     * Stays 500 unless getResponseCode returns, and a body that does not parse sets it back to
+     * 500. onPostExecute branches only on this value.
      */
-    private int code = 200;
+    private int code = 500;
 
     public GetUserUnpaidsMemberships(Activity activity, FragmentManager fm, RecyclerView recyclerViewMyDeudasMemberships, String idUser, int option) {
         this.activity = activity;
@@ -67,7 +67,7 @@ public class GetUserUnpaidsMemberships extends AsyncTask<String,String, List<Ite
     protected List<ItemUnpaidsMemberships> doInBackground(String... strings) {
 
         // Returned even when reading or parsing fails, so onPostExecute never gets null, only a
-        // possibly empty or partial list.
+        // possibly empty or partial list, which a parse failure leaves unshown.
         List<ItemUnpaidsMemberships> listTJunpaidsMemberships = new ArrayList<>();
 
         Context context = activity.getApplicationContext();
@@ -113,8 +113,8 @@ public class GetUserUnpaidsMemberships extends AsyncTask<String,String, List<Ite
 
             for (int i = 0; i < jsonObjectArray.length(); i++) {
 
-                // getString throws JSONException on a missing key, which ends the loop. Items
-                // added before that stay in the list.
+                // getString throws JSONException on a missing key, which ends the loop and sets
+                // code to 500.
                 JSONObject jsonObjectTJunpaidsMemberships = jsonObjectArray.getJSONObject(i);
 
                 ItemUnpaidsMemberships tempTJpayments= new ItemUnpaidsMemberships();
@@ -154,6 +154,7 @@ public class GetUserUnpaidsMemberships extends AsyncTask<String,String, List<Ite
         }
         catch (IOException | JSONException e) {
             e.printStackTrace();
+            if (e instanceof JSONException) code = 500;
         }
 
         return listTJunpaidsMemberships;

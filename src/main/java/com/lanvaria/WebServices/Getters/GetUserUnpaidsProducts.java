@@ -45,9 +45,9 @@ public class GetUserUnpaidsProducts extends AsyncTask<String,String, List<ItemUs
     private int option;
     private String idUser;
     /**
-     * Stays 200 unless getResponseCode returns. The result handling branches only on this value.
+     * Stays 500 unless getResponseCode returns. The result handling branches only on this value.
      */
-    private int code = 200;
+    private int code = 500;
 
     public GetUserUnpaidsProducts(Activity activity, FragmentManager fm, RecyclerView recyclerViewMyDeudasProducts, String idUser, int option) {
         this.activity = activity;

@@ -41,9 +41,9 @@ public class GetUsersMemberships extends AsyncTask<String,String, ArrayList<Item
     private String status;
     private RecyclerView recyclerViewProfileMyMemberships;
     /**
-     * Remains 200 unless getResponseCode returns; onPostExecute branches only on this value.
+     * Remains 500 unless getResponseCode returns; onPostExecute branches only on this value.
      */
-    int code = 200;
+    int code = 500;
 
     public GetUsersMemberships(Activity activity, FragmentManager fm, RecyclerView recyclerViewProfileMyMemberships,String idUser, String status) {
         this.activity = activity;

@@ -42,9 +42,9 @@ public class GetUsersProducts extends AsyncTask<String,String, List<ItemProducts
     private String IdUser;
     private RecyclerView tiendaProductos;
     /**
-     * Remains 200 unless getResponseCode returns. onPostExecute branches only on this value.
+     * Remains 500 unless getResponseCode returns. onPostExecute branches only on this value.
      */
-    int code = 200;
+    int code = 500;
 
     public GetUsersProducts(Activity activity, FragmentManager fm, RecyclerView tiendaProductos,String idUser) {
         this.activity = activity;

@@ -28,7 +28,7 @@ public class PutDeleteUserImage extends AsyncTask<Void, Void, ItemLogin> {
 
     private int userId;
     private Activity activity;
-    private int code = 200;
+    private int code = 500;
     private Dialog dialogReload = null;
 
     public PutDeleteUserImage(Activity activity, int userId){

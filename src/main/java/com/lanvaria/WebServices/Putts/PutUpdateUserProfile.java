@@ -43,7 +43,7 @@ public class PutUpdateUserProfile extends AsyncTask<Void, Void, ItemLogin> {
     private String cellPhone;
     private int idUser;
     private Activity activity;
-    private int code = 200;
+    private int code = 500;
     private Dialog dialogReload = null;
     private int establishmentId;
 
@@ -179,14 +179,13 @@ public class PutUpdateUserProfile extends AsyncTask<Void, Void, ItemLogin> {
 
 
     /**
-     * Writes the phone as a bare JSON number when Long.parseLong accepts it, e.g. "5512345678"
-     * stays unquoted. Anything else, such as "55 1234 5678" or an empty string, is quoted as a
-     * JSON string.
+     * Writes the phone as a bare JSON number when it reads back the same as a number, e.g.
+     * "5512345678" stays unquoted. Anything else, such as "+5512345678", "0551234567",
+     * "55 1234 5678" or an empty string, is quoted as a JSON string.
      */
     private static String phoneValue(String phone) {
         try {
-            Long.parseLong(phone);
-            return phone;
+            return String.valueOf(Long.parseLong(phone)).equals(phone) ? phone : JSONObject.quote(phone);
         } catch (NumberFormatException e) {
             return JSONObject.quote(phone);
         }

@@ -32,7 +32,7 @@ public class SetUploadUserImage extends AsyncTask<Void, Void, String> {
 
     private Activity activity;
     private Dialog dialogReload = null;
-    private int code = 200;
+    private int code = 500;
     /**
      * Inserted between quotes without escaping, so it must already be valid JSON string content.
      */

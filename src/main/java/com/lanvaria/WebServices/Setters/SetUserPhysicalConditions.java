@@ -39,7 +39,7 @@ import java.util.Objects;
 public class SetUserPhysicalConditions extends AsyncTask<String, String, String> {
 
     private Activity activity;
-    private int code = 200;
+    private int code = 500;
 
     private int label;
     private float value;

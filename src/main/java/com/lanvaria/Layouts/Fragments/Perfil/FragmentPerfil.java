@@ -63,9 +63,8 @@ public class FragmentPerfil extends Fragment {
 
         //objetos
         activity = getActivity();
-        // This is the manager that holds this fragment, not the child manager. The pager pages are
-        // added to it.
-        fm = getFragmentManager();
+        // The child manager, so the pager pages belong to this fragment and its view.
+        fm = getChildFragmentManager();
         Typeface typefaceOpenSansBlod = Typeface.createFromAsset(activity.getAssets(),"fonts/OpenSans/OpenSans-Bold.ttf");
 
         TextView txtVwTitle = rootView.findViewById(R.id.textViewTitle);

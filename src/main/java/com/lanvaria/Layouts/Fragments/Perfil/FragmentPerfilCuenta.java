@@ -114,8 +114,8 @@ public class FragmentPerfilCuenta extends Fragment implements View.OnClickListen
     // Controla que las listas de Deudas y Pagos se pidan una sola vez por dialogo
     private boolean callApiDebtsLessons = false;
     /**
-     * Each flag becomes true on the first tap of its tab. Only the close button of its own dialog
-     * sets it back to false. Memberships have no flag because they are fetched as soon as the
+     * Each flag becomes true on the first tap of its tab. Opening its dialog and the dialog's close
+     * button set it back to false. Memberships have no flag because they are fetched as soon as the
      * dialog opens.
      */
     private boolean callApiDebtsProducts = false;
@@ -617,6 +617,8 @@ public class FragmentPerfilCuenta extends Fragment implements View.OnClickListen
                         imageStream = activity.getContentResolver().openInputStream(path);
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                        // An image that cannot be opened is neither uploaded nor shown.
+                        break;
                     }
                     Bitmap selectedImage = BitmapFactory.decodeStream(imageStream);
 
@@ -844,6 +846,8 @@ public class FragmentPerfilCuenta extends Fragment implements View.OnClickListen
         // The same unpaid getters back both this dialog and Pagos. The last argument is 0 here and
         // 1 there.
         new GetUserUnpaidsMemberships(activity, fm, recyclerViewMyDeudasMemberships, idUser, 0).execute();
+        callApiDebtsLessons = false;
+        callApiDebtsProducts = false;
 
         // Recycler Obtener TODAS LAS DEUDAS DE CLASES
         final RecyclerView recyclerViewMyDeudasLessons = dialog.findViewById(R.id.recyclerViewMyDeudasLessons);
@@ -885,7 +889,7 @@ public class FragmentPerfilCuenta extends Fragment implements View.OnClickListen
             @Override
             public void onClick(View v) {
                 // The first tap per opening fetches the list, and later taps only switch
-                // visibility. The flag is reset only in the close button handler below.
+                // visibility. The flag is reset when the dialog opens and by its close button.
                 if (!callApiDebtsLessons) {
                     new GetUserUnpaidsLessons(activity, fm, recyclerViewMyDeudasLessons, idUser, 0).execute();
                     callApiDebtsLessons = true;
@@ -970,6 +974,8 @@ public class FragmentPerfilCuenta extends Fragment implements View.OnClickListen
         recyclerViewMyPaymentsMemberships.setLayoutManager(new LinearLayoutManager(activity));
         // Same getter as in Deudas, but with 1 as the last argument.
         new GetUserUnpaidsMemberships(activity, fm, recyclerViewMyPaymentsMemberships, idUser, 1).execute();
+        callApiPaymentsLessons = false;
+        callApiPaymentsProducts = false;
 
         // Recycler Obtener TODAS LOS PAGOS DE CLASES
         final RecyclerView recyclerViewMyPaymentsLessons = dialog.findViewById(R.id.recyclerViewMyPaymentsLessons);
@@ -1010,8 +1016,8 @@ public class FragmentPerfilCuenta extends Fragment implements View.OnClickListen
         btnProfileMyPaymentsLessons.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Same fetch-once rule as in Deudas, using the payment flags, which are reset by
-                // this dialog's close button.
+                // Same fetch-once rule as in Deudas, using the payment flags, which are reset when
+                // this dialog opens and by its close button.
                 if (!callApiPaymentsLessons) {
                     new GetUserUnpaidsLessons(activity, fm, recyclerViewMyPaymentsLessons, idUser, 1).execute();
                     callApiPaymentsLessons = true;

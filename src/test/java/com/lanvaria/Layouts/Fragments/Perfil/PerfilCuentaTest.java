@@ -1,6 +1,8 @@
 package com.lanvaria.Layouts.Fragments.Perfil;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,6 +22,7 @@ import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lanvaria.AppHarness;
@@ -29,6 +32,8 @@ import com.lanvaria.R;
 import com.lanvaria.SharedPreferences.PreferencesUser;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -75,10 +80,14 @@ public class PerfilCuentaTest extends AppHarness {
     }
 
     private void pickFromGallery(MainActivity main) {
-        photoOption(main, 1);
-        Intent chooser = shadowOf(main).getNextStartedActivityForResult().intent;
         Uri picked = Uri.parse("content://com.example.gallery/images/7");
         shadowOf(main.getContentResolver()).registerInputStreamSupplier(picked, () -> new ByteArrayInputStream(jpeg()));
+        pickFromGallery(main, picked);
+    }
+
+    private void pickFromGallery(MainActivity main, Uri picked) {
+        photoOption(main, 1);
+        Intent chooser = shadowOf(main).getNextStartedActivityForResult().intent;
         shadowOf(main).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(picked));
         settle();
     }
@@ -259,6 +268,111 @@ public class PerfilCuentaTest extends AppHarness {
         assertEquals("Mensual $250 $0", seen[0]);
         assertEquals("Yoga $15 $0", seen[1]);
         assertEquals("Agua $2.5 $0", seen[2]);
+    }
+
+    @Test
+    public void perfilPagesShowAfterTheScreenIsRecreated() {
+        signIn();
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        settle();
+        openPerfil(screen.get());
+        screen.recreate();
+        settle();
+        MainActivity main = openPerfil(screen.get());
+        for (Fragment perfil : main.getSupportFragmentManager().getFragments()) {
+            if (perfil instanceof FragmentPerfil) {
+                TextView centre = perfil.getView().findViewById(R.id.nameEstablishment);
+                assertNotNull("a Perfil tab without its pages", centre);
+                assertEquals("Lanvaria Centro", text(centre));
+            }
+        }
+    }
+
+    @Test
+    public void membershipPriceWithCents() {
+        MainActivity main = openPerfil(signIn("marta@example.com", "secret789", 0));
+        Dialog dialog = tap(main, R.id.textViewMembresias);
+        RecyclerView active = dialog.findViewById(R.id.recyclerViewProfileMyMembershipsActive);
+        assertEquals("$99.99", text(row(active, 0).findViewById(R.id.textViewPriceMembership)));
+    }
+
+    @Test
+    public void phoneWithPlusSignIsSavedAsTyped() {
+        MainActivity main = openPerfil(signIn());
+        Dialog form = tap(main, R.id.buttonEditPerfil);
+        ((EditText) form.findViewById(R.id.edtTextPhoneNumber)).setText("+51955111222");
+        ((Spinner) form.findViewById(R.id.spinnerSexo)).setSelection(2);
+        form.findViewById(R.id.buttonEditPerfil).performClick();
+        settle();
+        assertEquals("¡Tu información ha sido actualizada con exito!.", text(latestDialog().findViewById(R.id.textViewInfoDialogRequest)));
+
+        main = openPerfil(signIn());
+        assertEquals("+51955111222", text(tap(main, R.id.buttonEditPerfil).findViewById(R.id.edtTextPhoneNumber)));
+    }
+
+    @Test
+    public void galleryImageThatCannotBeOpenedChangesNothing() {
+        MainActivity main = openPerfil(signIn());
+        pickFromGallery(main, Uri.fromFile(new File(context.getCacheDir(), "gone.jpg")));
+        assertEquals("", new PreferencesUser(context).getPhoto());
+    }
+
+    @Test
+    public void debtsAndPaymentsTabsLoadAgainAfterBack() {
+        MainActivity main = openPerfil(signIn("eva@example.com", "secret789", 0));
+        for (int[] menu : new int[][]{{R.id.textViewDeudas, R.id.btnProfileMyDeudasLessons, R.id.recyclerViewMyDeudasLessons},
+                {R.id.textViewPayments, R.id.btnProfileMyPaymentsProducts, R.id.recyclerViewMyPaymentsProducts}}) {
+            Dialog dialog = tap(main, menu[0]);
+            dialog.findViewById(menu[1]).performClick();
+            settle();
+            dialog.onBackPressed();
+            dialog = tap(main, menu[0]);
+            dialog.findViewById(menu[1]).performClick();
+            settle();
+            assertEquals(1, rows(dialog, menu[2]));
+        }
+    }
+
+    @Test
+    public void accountListsShowServerErrorWhenOffline() {
+        MainActivity main = openPerfil(signIn());
+        backend.stop();
+        for (int menu : new int[]{R.id.textViewMembresias, R.id.textViewProductos, R.id.textViewClasesS}) {
+            tap(main, menu).onBackPressed();
+            assertEquals("error de servidor", ShadowToast.getTextOfLatestToast());
+        }
+        tap(main, R.id.textViewReservas).onBackPressed();
+        assertFalse(ShadowToast.showedToast("No se encontraron asistencias próximas"));
+        Dialog debts = tap(main, R.id.textViewDeudas);
+        assertEquals("error de servidor", ShadowToast.getTextOfLatestToast());
+        for (int tab : new int[]{R.id.btnProfileMyDeudasLessons, R.id.btnProfileMyDeudasProducts}) {
+            debts.findViewById(tab).performClick();
+            settle();
+            assertEquals("error de servidor", ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    @Test
+    public void profileChangesShowServerErrorWhenOffline() {
+        MainActivity main = openPerfil(signIn());
+        pickFromGallery(main);
+        String photo = new PreferencesUser(context).getPhoto();
+        backend.stop();
+
+        Dialog form = tap(main, R.id.buttonEditPerfil);
+        ((EditText) form.findViewById(R.id.edtTextNameUserUpDate)).setText("Anita");
+        ((Spinner) form.findViewById(R.id.spinnerSexo)).setSelection(2);
+        form.findViewById(R.id.buttonEditPerfil).performClick();
+        settle();
+        assertEquals("error de servidor", ShadowToast.getTextOfLatestToast());
+        assertEquals("Ana", new PreferencesUser(context).getName());
+        assertEquals("Ana", text(main.findViewById(R.id.textViewNamePrincipal)));
+
+        pickFromGallery(main);
+        assertEquals("error de servidor", ShadowToast.getTextOfLatestToast());
+        photoOption(main, 2);
+        assertEquals("error de servidor", ShadowToast.getTextOfLatestToast());
+        assertEquals(photo, new PreferencesUser(context).getPhoto());
     }
 
     @Test

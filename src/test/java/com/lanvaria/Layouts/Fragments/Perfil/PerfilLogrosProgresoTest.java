@@ -17,6 +17,7 @@ import com.lanvaria.R;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -118,6 +119,27 @@ public class PerfilLogrosProgresoTest extends AppHarness {
                 ((TextView) latestDialog().findViewById(R.id.textViewInfoDialogRequest)).getText().toString());
         assertEquals("", whole.getText().toString());
         assertEquals(list(71.8f, 70.9f), chart(main));
+    }
+
+    @Test
+    public void progressShowsServerErrorWhenOffline() {
+        MainActivity main = openPage(signIn(), 0);
+        backend.stop();
+        openPage(main, 2);
+        assertEquals("error de servidor", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, main.findViewById(R.id.linearLayoutProfilelProgressNoCondition).getVisibility());
+        main.findViewById(R.id.btnMes).performClick();
+        settle();
+        assertEquals("error de servidor", ShadowToast.getTextOfLatestToast());
+
+        EditText whole = main.findViewById(R.id.edtTxtNumeroEntero);
+        whole.setText("70");
+        ((EditText) main.findViewById(R.id.edtTxtNumeroDecimal)).setText("9");
+        main.findViewById(R.id.imgVwSendPhyssical).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        settle();
+        assertEquals("error de servidor", ShadowToast.getTextOfLatestToast());
+        assertEquals("70", whole.getText().toString());
     }
 
     @Test

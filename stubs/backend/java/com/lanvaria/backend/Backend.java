@@ -52,6 +52,8 @@ public final class Backend {
     private final ServerSocket probe;
     private final Store store;
     private volatile boolean approveCards;
+    private volatile String dropAfter;
+    private volatile boolean dropping;
     private int photoVersion;
 
     private Backend(int port, int probePort) throws IOException {
@@ -108,6 +110,11 @@ public final class Backend {
     /** Card payments (Stripe, subscriptions, Kushki, PayU) are declined unless a test approves them. */
     public void approveCardPayments(boolean approve) {
         approveCards = approve;
+    }
+
+    /** Once a request whose path ends with that text is answered, later ones get no answer, as on a dropped network. */
+    public void dropAfter(String pathEnd) {
+        dropAfter = pathEnd;
     }
 
     /** The devices registered for push (POST users/{id}/devices), each with its userId. */
@@ -170,6 +177,11 @@ public final class Backend {
     }
 
     private void handle(HttpExchange ex) throws IOException {
+        if (dropping) {
+            ex.close();
+            return;
+        }
+        dropping = dropAfter != null && ex.getRequestURI().getPath().endsWith(dropAfter);
         int code = 200;
         byte[] out;
         String type = "application/json; charset=utf-8";
@@ -759,7 +771,7 @@ public final class Backend {
         }
         mine.seatX = x;
         mine.seatY = y;
-        mine.position = String.valueOf(number);
+        mine.position = String.valueOf(b.optInt("position", number));
         return new JSONObject().put("message", "ok");
     }
 

@@ -31,7 +31,7 @@ public class DeleteReservation extends AsyncTask<String, String, String> {
     private int lessonRecordId, reserveId;
     private Dialog dialogBefore;
     private Dialog dialogReload = null;
-    private int code = 200;
+    private int code = 500;
 
     public DeleteReservation(Activity activity, FragmentManager fm, int lessonRecordId, int reserveId, Dialog dialogBefore) {
         this.activity = activity;

@@ -37,7 +37,7 @@ public class GetDisciplines extends AsyncTask <String, String, ArrayList<ItemFil
 
     Activity activity;
     private Spinner spinnerDisiplina;
-    int code = 200;
+    int code = 500;
     private String idEstablishment;
     private String cbp;
     private String orderby;

@@ -34,7 +34,7 @@ public class GetInstructorsRequestAllInsctructors extends AsyncTask <String, Str
 
     private Activity activity;
     private Spinner spinnerDisiplina;
-    private int code = 200;
+    private int code = 500;
     private String idEstablishment;
     private FragmentManager fm;
 

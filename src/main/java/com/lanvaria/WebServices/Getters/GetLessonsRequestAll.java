@@ -52,10 +52,10 @@ public class GetLessonsRequestAll extends AsyncTask<String, String, ArrayList<It
     private RecyclerView RVLessons;
     private String dateStart, hourFinish, hourStart;
     /**
-     * Stays 200 when the request fails before a status is read, so a failed connection shows an
-     * empty list instead of the server-error toast.
+     * Starts at 500, so a request that fails before a status is read shows the server-error toast
+     * and leaves the list as it was.
      */
-    private int code = 200;
+    private int code = 500;
     private FragmentManager fm;
 
     public GetLessonsRequestAll(Activity activity, FragmentManager fm, String dateStart, String hourStart, String hourFinish, RecyclerView RVLessons) {
@@ -149,6 +149,7 @@ public class GetLessonsRequestAll extends AsyncTask<String, String, ArrayList<It
             // Only the first line of the body is parsed, so the JSON array must arrive on one
             // line.
             JSONArray jsonArray = new JSONArray(reader.readLine());
+            reader.close();
 
             int count = jsonArray.length();
 
@@ -239,6 +240,8 @@ public class GetLessonsRequestAll extends AsyncTask<String, String, ArrayList<It
             // Returns the lessons parsed before the failure; code keeps whatever status was
             // already read.
             return items;
+        } finally {
+            urlConnection.disconnect();
         }
         return items;
     }

@@ -45,10 +45,9 @@ public class GetNearbyReserves extends AsyncTask<String, String, ArrayList<ItemA
     private Dialog dialogReload = null;
     private RecyclerView RVReservs;
     /**
-     * Stays 200 when no status was read, so a connection failure ends in the "no upcoming
-     * reserves" toast.
+     * Starts at 500, so a connection failure before a status is read ends in the server-error toast.
      */
-    private int code = 200;
+    private int code = 500;
     private FragmentManager fm;
 
     public GetNearbyReserves(Activity activity, FragmentManager fm, RecyclerView RVReservs) {
@@ -115,6 +114,7 @@ public class GetNearbyReserves extends AsyncTask<String, String, ArrayList<ItemA
             BufferedReader reader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
             // Only the first line of the body is parsed; the array must arrive on one line.
             JSONArray jsonArray = new JSONArray(reader.readLine());
+            reader.close();
 
             for (int i = 0; i < jsonArray.length(); i++) {
                 // A missing key throws JSONException and ends the loop, and the reserves added so
@@ -134,6 +134,8 @@ public class GetNearbyReserves extends AsyncTask<String, String, ArrayList<ItemA
             }
         } catch (IOException | JSONException e) {
             e.printStackTrace();
+        } finally {
+            urlConnection.disconnect();
         }
         return items;
     }

@@ -36,7 +36,7 @@ public class GetOrganizations extends AsyncTask<String, String, ArrayList<ItemFi
     Activity activity;
     private Spinner spinnerCenters;
     FragmentManager fm;
-    int code = 200;
+    int code = 500;
     private int positionCenterCurrent = 0;
 
     public GetOrganizations(Activity activity, FragmentManager fm, Spinner spinnerCenters) {
@@ -83,6 +83,7 @@ public class GetOrganizations extends AsyncTask<String, String, ArrayList<ItemFi
             code = urlConnection.getResponseCode();
             final BufferedReader br = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
             final JSONArray arrayContent = new JSONArray(br.readLine());
+            br.close();
             ArrayList<String> idCentros = new ArrayList<>();
             final String establishmentId = preferencesEstablishment.getId();
             for (int i = 0; i < arrayContent.length(); i++) {
@@ -106,6 +107,8 @@ public class GetOrganizations extends AsyncTask<String, String, ArrayList<ItemFi
             centersFromEstablishment.add(0, itemFilterCenters);
         } catch (IOException | JSONException e) {
             e.printStackTrace();
+        } finally {
+            urlConnection.disconnect();
         }
         return centersFromEstablishment;
     }

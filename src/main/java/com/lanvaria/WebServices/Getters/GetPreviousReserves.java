@@ -47,10 +47,10 @@ public class GetPreviousReserves extends AsyncTask<String,String,ArrayList<ItemA
     private RecyclerView RVReservs;
     private FragmentManager fm;
     /**
-     * Holds the HTTP status for onPostExecute. It starts at 200, so if no status is ever read, the
-     * result is handled as a successful but empty list.
+     * Holds the HTTP status for onPostExecute. It starts at 500, so if no status is ever read, the
+     * server-error toast is shown.
      */
-    private int code = 200;
+    private int code = 500;
 
     public GetPreviousReserves(Activity activity, FragmentManager fm, RecyclerView RVReservs) {
         this.activity = activity;

@@ -118,9 +118,8 @@ public class GetRoomLayout_ModoCine extends AsyncTask<String, String, List<ItemR
                     id = id + String.format("{\"id\":%1$s}," ,idWithComb.get(i));
                 }
 
-                // With no instructor ids, id is empty and the end index is -1. substring then
-                // throws, and the catch below reports code 400.
-                int lengthStringId = id.length() - 1;
+                // With no instructor ids, id stays empty and so does the instructors array.
+                int lengthStringId = Math.max(0, id.length() - 1);
                 id = id.substring(0, lengthStringId);
 
                 // The JSON is built by concatenation without escaping, so the values must not
@@ -155,6 +154,10 @@ public class GetRoomLayout_ModoCine extends AsyncTask<String, String, List<ItemR
                 } else if (code == 400) {
                     code = 400;
                     InputStreamReader salida = new InputStreamReader(connectionPost.getErrorStream());
+                    return posicionesList;
+                } else {
+                    // Any other status, such as 401 or 500, ends the task too; onPostExecute
+                    // reports it.
                     return posicionesList;
                 }
 
@@ -192,6 +195,9 @@ public class GetRoomLayout_ModoCine extends AsyncTask<String, String, List<ItemR
         connectionGet.setRequestProperty("Authorization", session.getAuthorizationToken());
 
 
+        // A record created above left code at 200: the layout's own status replaces it, and a
+        // request that gets none takes the server-error branch.
+        code = 500;
         try {
 
             code = connectionGet.getResponseCode();
@@ -360,9 +366,8 @@ public class GetRoomLayout_ModoCine extends AsyncTask<String, String, List<ItemR
                                 String colorPrimery = activity.getResources().getString(R.color.colorSecondary);
                                 cellToAdd.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor(colorPrimery)));
                                 cellToAdd.setTextColor(ColorStateList.valueOf(Color.parseColor("#ffffff")));
-                                // getInstructors() must be non-empty, or substring throws and
-                                // drawing stops.
-                                cellToAdd.setText(objLesson.getInstructors().substring(0,1));
+                                // A lesson without instructors leaves the cell empty.
+                                cellToAdd.setText(objLesson.getInstructors().substring(0, Math.min(1, objLesson.getInstructors().length())));
                                 cellToAdd.setEnabled(false);
                             }
                         }
@@ -386,6 +391,9 @@ public class GetRoomLayout_ModoCine extends AsyncTask<String, String, List<ItemR
 
                                 cellToAdd.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor(colorPrimary)));
                                 cellToAdd.setTextColor(ColorStateList.valueOf(Color.parseColor("#ffffff")));
+                            }else{
+                                // Another seat is already selected, so the tap changes nothing.
+                                return;
                             }
 
                             /*PREFERENCES*/

@@ -32,10 +32,10 @@ import org.json.JSONObject;
 public class GetRooms extends AsyncTask<String, String, ArrayList<ItemFilterRooms>> {
 
     /**
-     * Starts at 200, so if no response code is read, the spinner still receives the list, which is
-     * then empty.
+     * Starts at 500, so if no response code is read, the server-error toast is shown and the
+     * spinner keeps its list.
      */
-    int code = 200;
+    int code = 500;
 
     Activity activity;
     FragmentManager fm;
@@ -95,6 +95,7 @@ public class GetRooms extends AsyncTask<String, String, ArrayList<ItemFilterRoom
             BufferedReader readerGet = new BufferedReader(new InputStreamReader(connectionGet.getInputStream()));
 
             JSONArray jsonArrayGet = new JSONArray(readerGet.readLine());
+            readerGet.close();
 
             ItemFilterRooms itemFilter = new ItemFilterRooms();
             itemFilter.setId("");
@@ -115,6 +116,8 @@ public class GetRooms extends AsyncTask<String, String, ArrayList<ItemFilterRoom
             e.printStackTrace();
         } catch (JSONException e) {
             e.printStackTrace();
+        } finally {
+            connectionGet.disconnect();
         }
 
         return listdata;

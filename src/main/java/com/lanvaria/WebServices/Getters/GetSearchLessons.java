@@ -55,7 +55,7 @@ public class GetSearchLessons extends AsyncTask<String, String, ArrayList<ItemLe
     private Activity activity;
     private FragmentManager fm;
     private String centerId, diciplineId, instructorId, roomId, date;
-    private int code = 200;
+    private int code = 500;
     private Dialog dialogReload = null, dialogBefore;
     private boolean isNewSearch;
 
@@ -261,6 +261,8 @@ public class GetSearchLessons extends AsyncTask<String, String, ArrayList<ItemLe
 
         } catch (IOException | JSONException e) {
             e.printStackTrace();
+            // A body that is not valid JSON is a server error; a 4xx keeps its status.
+            if (e instanceof JSONException) code = 500;
         }
         return dataLesson;
 

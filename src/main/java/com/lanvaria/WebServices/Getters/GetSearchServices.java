@@ -47,7 +47,7 @@ public class GetSearchServices extends AsyncTask<String, String, ArrayList<ItemS
 
     private Activity activity;
     private FragmentManager fm;
-    private int code = 200;
+    private int code = HttpURLConnection.HTTP_INTERNAL_ERROR;
     private Dialog dialogReload = null;
     private String string;
 
@@ -117,6 +117,7 @@ public class GetSearchServices extends AsyncTask<String, String, ArrayList<ItemS
             BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
             // The body is expected to be a JSON array on one line.
             String temp = reader.readLine();
+            reader.close();
             JSONArray json = new JSONArray(temp);
 
             for(int i =0;i<json.length();i++) {
@@ -138,6 +139,8 @@ public class GetSearchServices extends AsyncTask<String, String, ArrayList<ItemS
             }
         } catch (IOException | JSONException e) {
             e.printStackTrace();
+        } finally {
+            connection.disconnect();
         }
 
         return servicesBeanArrayList;

@@ -39,7 +39,7 @@ public class GetServices extends AsyncTask<String, String, ArrayList<ItemService
 
     private Activity activity;
     private FragmentManager fm;
-    private int code = 200;
+    private int code = HttpURLConnection.HTTP_INTERNAL_ERROR;
     private Dialog dialogReload = null;
     private RecyclerView RVServices;
 

@@ -45,7 +45,7 @@ public class GetServicesInfo extends AsyncTask<String, String, ArrayList<ItemSer
     private FragmentManager fm;
     private Dialog dialogReload = null;
     private Dialog dialogBefore;
-    private int code = 200;
+    private int code = HttpURLConnection.HTTP_INTERNAL_ERROR;
     private RecyclerView RVServicesInfo;
     private String idService;
     private String date;

@@ -39,7 +39,7 @@ import org.json.JSONObject;
 public class PutAddReserveRating extends AsyncTask<Void, Void, ItemLogin> {
     private Activity activity;
     private String idUser;
-    private int code = 200;
+    private int code = 500;
     private int score;
     private int newScore;
     private FragmentManager fm;

@@ -52,8 +52,9 @@ public class SetReservationLesson extends AsyncTask<Void, Void, JSONObject> {
     private FragmentManager fm;
     private String place;
     /**
-     * Holds the status of the last request made. It starts at 200 and is forced to 400 when
-     * creating the record fails.
+     * Holds the status of the last request made. It is forced to 400 when creating the record
+     * fails, and set to 500 before the reservation request, so one that gets no status takes the
+     * server-error branch.
      */
     private int code = 200;
     private Dialog dialogReload = null;
@@ -102,8 +103,7 @@ public class SetReservationLesson extends AsyncTask<Void, Void, JSONObject> {
                 conn.setRequestProperty("Content-Type", "application/json");
 
                 // For example, ids [5, 9] build {"id":5},{"id":9}, before the trailing comma is
-                // removed. At least one instructor is required: with an empty list, substring(0,
-                // -1) throws and the catch below reports a 400 with a null body.
+                // removed. An empty list stays empty.
                 String idSelectedInstructor = "";
                 int sizeArrayInstructor = objLesson.getInstructorIds().size();
                 ArrayList<String> arrayListIds = objLesson.getInstructorIds();
@@ -112,7 +112,7 @@ public class SetReservationLesson extends AsyncTask<Void, Void, JSONObject> {
                 }
 
                 //remove last comma
-                idSelectedInstructor = idSelectedInstructor.substring(0, idSelectedInstructor.length() - 1);
+                idSelectedInstructor = idSelectedInstructor.substring(0, Math.max(0, idSelectedInstructor.length() - 1));
 
                 // Values are inserted without escaping, so none may contain a double quote.
                 // lessonId, occupancy and romId are raw numbers. startDate and untilDate are both
@@ -150,6 +150,10 @@ public class SetReservationLesson extends AsyncTask<Void, Void, JSONObject> {
                     // A 400 from record creation skips the reservation, and this body supplies the
                     // error title.
                     return new JSONObject(new BufferedReader(in).readLine());
+                } else {
+                    // Any other status, such as 401 or 500, also skips the reservation and is
+                    // reported as it came.
+                    return null;
                 }
             } catch (Exception e) {
                 code = HttpURLConnection.HTTP_BAD_REQUEST;
@@ -164,6 +168,7 @@ public class SetReservationLesson extends AsyncTask<Void, Void, JSONObject> {
         place = new PreferencesRoomModeCine(context).getPosition();
         String currentDate = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS").format(new Date());
 
+        code = HttpURLConnection.HTTP_INTERNAL_ERROR;
         try {
 
             java.net.URL url = new URL(FitcoApp.preUrl + "lessons/" + lessonId + "/membership-lesson");

@@ -46,7 +46,7 @@ public class SetReservationMC extends AsyncTask<String, String, ArrayList<ItemTo
      * Set on the background thread and read in onPostExecute. Only 200, 400, 401 and 500 lead to
      * any feedback; other statuses show nothing.
      */
-    private int code = 200;
+    private int code = 500;
 
     SetReservationMC(Activity activity, String place, int roomLayoutId, int lessonRecordId) {
         this.activity = activity;

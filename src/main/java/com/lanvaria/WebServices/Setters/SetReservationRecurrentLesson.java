@@ -107,12 +107,12 @@ public class SetReservationRecurrentLesson extends AsyncTask<Void, Void, JSONObj
                 String jsonInstructors = "";
                 arrayInstructores = objLesson.getInstructorIds();
                 // Each instructor id becomes an object followed by a comma. For example, ids 4 and
-                // 9 give {"id":4},{"id":9}, and the substring below drops the final comma. The ids
-                // are inserted unquoted.
+                // 9 give {"id":4},{"id":9}, and the substring below drops the final comma; no ids
+                // give an empty list. The ids are inserted unquoted.
                 for (int i = 0; arrayInstructores.size() > i; i++) {
                     jsonInstructors = jsonInstructors + String.format("{\"id\":%1$s},", arrayInstructores.get(i));
                 }
-                jsonInstructors = jsonInstructors.substring(0, jsonInstructors.length() - 1);
+                jsonInstructors = jsonInstructors.substring(0, Math.max(0, jsonInstructors.length() - 1));
 
                 String jsonInputString = "{" +
                         "\"lessonId\": " + objLesson.getLessonId() +
@@ -158,6 +158,9 @@ public class SetReservationRecurrentLesson extends AsyncTask<Void, Void, JSONObj
                     // A 400 from the creation step ends the task here, and the recurrent request
                     // is not sent.
                     return data;
+                } else {
+                    // So does any other status, such as 401 or 500, for onPostExecute to report.
+                    return null;
                 }
 
             } catch (Exception e) {
@@ -223,6 +226,9 @@ public class SetReservationRecurrentLesson extends AsyncTask<Void, Void, JSONObj
 
         } catch (Exception e) {
             e.printStackTrace();
+            // The record creation's body is dropped: with no body, a code still at 200 (from the
+            // start or the creation) leads to the "No se pudo realizar la reserva" dialog.
+            data = null;
         }
 
 

@@ -49,7 +49,7 @@ public class SetReservationService extends AsyncTask<Void, Void, ArrayList<ItemS
      * HTTP status of the request, read by onPostExecute. Statuses other than 200, 400, 401 and 500
      * show nothing to the user.
      */
-    private int code = 200;
+    private int code = 500;
     private FragmentManager fm;
     private ArrayList<ItemServices> listdata = new ArrayList<>();
     private String dateLesson, end, start;
@@ -73,8 +73,9 @@ public class SetReservationService extends AsyncTask<Void, Void, ArrayList<ItemS
         this.dialogBefore = dialogBefore;
     }
 
-    protected void onPreExecute(ArrayList<ItemServices> itemServices) {
-        super.onPostExecute(itemServices);
+    @Override
+    protected void onPreExecute() {
+        super.onPreExecute();
         dialogReload = new Dialog(activity, R.style.CustomDialogTheme);
         dialogReload.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialogReload.setCancelable(false);
@@ -138,6 +139,7 @@ public class SetReservationService extends AsyncTask<Void, Void, ArrayList<ItemS
     @Override
     protected void onPostExecute(ArrayList<ItemServices> itemServices) {
         super.onPostExecute(itemServices);
+        dialogReload.dismiss();
         // Runs on the UI thread after doInBackground returns, which is why the dialogs and
         // activity changes happen here.
         if(code == 200)

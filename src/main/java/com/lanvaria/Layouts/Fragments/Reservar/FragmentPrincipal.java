@@ -157,7 +157,7 @@ public class FragmentPrincipal extends Fragment implements View.OnClickListener 
 
         // Page order gives tab order: 0 is RESERVAR and 1 is ASISTENCIAS. getCount() assumes
         // exactly these two.
-        MyViewPageAdapter myViewPageAdapter = new MyViewPageAdapter(fm);
+        MyViewPageAdapter myViewPageAdapter = new MyViewPageAdapter(getChildFragmentManager());
         myViewPageAdapter.AddFragmentPage(new FragmentButtons(), "RESERVAR");
         myViewPageAdapter.AddFragmentPage(new FragmentButtonsAsistencias(),"ASISTENCIAS");
         viewPager.setAdapter(myViewPageAdapter);
@@ -351,6 +351,9 @@ public class FragmentPrincipal extends Fragment implements View.OnClickListener 
                         }
                     }
 
+                    // Setting the adapter again makes the spinner report the selection even when
+                    // the stored center is already selected, so the listener reloads the lists.
+                    spinnerCenters.setAdapter(spinnerAdapter);
                     spinnerCenters.setSelection(establishmentPosition);
 
                 }else {//otro caso

@@ -146,6 +146,8 @@ public class ReservarLessonsTest extends AppHarness {
         reserve.performClick();
         assertEquals("Debes seleccionar un lugar", ShadowToast.getTextOfLatestToast());
         map.findViewWithTag("2,1").performClick();
+        // another free seat is not taken while one is chosen
+        map.findViewWithTag("0,2").performClick();
         Dialog answer = confirm(reserve, "¿Está seguro que desea reservar este lugar?");
         assertEquals("¡Hurra!", text(answer.findViewById(R.id.textViewTitleHurra)));
         assertFalse(seats.isShowing());
@@ -157,11 +159,7 @@ public class ReservarLessonsTest extends AppHarness {
     @Test
     public void bookARecurringReservation() {
         main = signIn("ana@example.com", "secret123", 1);
-        lesson(pickDay(TOMORROW), "Box").performClick();
-        Dialog method = latestDialog();
-        method.findViewById(R.id.rdbRecurrentReserve).performClick();
-        method.findViewById(R.id.btnChosenReserveMethod).performClick();
-        Dialog recurrent = latestDialog();
+        Dialog recurrent = recurrentDialog(lesson(pickDay(TOMORROW), "Box"));
         EditText end = recurrent.findViewById(R.id.edtEndDate);
         EditText sessions = recurrent.findViewById(R.id.edtSessions);
         assertEquals(TOMORROW.format(DMY), end.getText().toString());
@@ -187,6 +185,123 @@ public class ReservarLessonsTest extends AppHarness {
         assertNotNull(lesson(pickDay(last.plusWeeks(1)), "Box"));
     }
 
+    @Test
+    public void reserveALessonWithoutInstructorOnceAndWeekly() {
+        main = signIn("ana@example.com", "secret123", 1);
+        // Funcional, at Norte from Monday to Friday, has no instructor
+        LocalDate day = TOMORROW.getDayOfWeek().getValue() > 5 ? TOMORROW.with(DayOfWeek.MONDAY).plusWeeks(1) : TOMORROW;
+        lesson(pickDay(day), "Funcional").performClick();
+        Dialog answer = confirm(latestDialog().findViewById(R.id.btnChosenReserveMethod), "¿Está seguro que desea reservar esta clase?");
+        assertEquals("Tu reserva se realizó satisfactoriamente", text(answer.findViewById(R.id.textViewInfoDialogRequest)));
+
+        Dialog recurrent = recurrentDialog(lesson(pickDay(day.plusWeeks(1)), "Funcional"));
+        ((EditText) recurrent.findViewById(R.id.edtSessions)).setText("1");
+        recurrent.findViewById(R.id.btnReserve).performClick();
+        settle();
+        assertEquals("Tu reserva recurrente se realizó satisfactoriamente", text(latestAnswer().findViewById(R.id.textViewInfoDialogRequest)));
+    }
+
+    @Test
+    public void reserveASeatInALessonWithoutInstructor() {
+        main = signIn();
+        lesson(pickDay(TOMORROW), "Funcional").performClick();
+        settle();
+        Dialog seats = latestDialog();
+        TableLayout map = seats.findViewById(R.id.modoCine);
+        assertEquals("", text(map.findViewWithTag("1,0")));
+        map.findViewWithTag("2,1").performClick();
+
+        Dialog answer = confirm(seats.findViewById(R.id.buttonReservarLesson), "¿Está seguro que desea reservar este lugar?");
+        assertEquals("¡Hurra!", text(answer.findViewById(R.id.textViewTitleHurra)));
+    }
+
+    @Test
+    public void withoutConnectionTheLessonsShowAServerError() {
+        main = signIn();
+        RecyclerView list = pickDay(TOMORROW);
+        backend.stop();
+
+        pickDay(TOMORROW.plusDays(1));
+        assertEquals("error de servidor", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        assertNull(confirm(lesson(list, "Pilates"), "¿Está seguro que desea registrarse para estar en lista de espera?"));
+        assertEquals("error de servidor", ShadowToast.getTextOfLatestToast());
+
+        ShadowToast.reset();
+        main.findViewById(R.id.buttonFiltrerPrincipal).performClick();
+        settle();
+        Dialog filter = latestDialog();
+        assertEquals("error de servidor", ShadowToast.getTextOfLatestToast());
+        assertNull(((Spinner) filter.findViewById(R.id.spinnerCenters)).getAdapter());
+        ShadowToast.reset();
+        filter.findViewById(R.id.btnVerFiltro).performClick();
+        settle();
+        assertEquals("error de servidor", ShadowToast.getTextOfLatestToast());
+        assertNull(latestDialog().findViewById(R.id.RVSearchLessons));
+    }
+
+    @Test
+    public void withoutConnectionTheFilterListsShowAServerError() {
+        // Lanvaria Sur shares no database, so its filter loads its lists at once
+        main = signIn("ana@example.com", "secret123", 2);
+        backend.stop();
+        main.findViewById(R.id.buttonFiltrerPrincipal).performClick();
+        settle();
+
+        Dialog filter = latestDialog();
+        assertTrue(ShadowToast.showedToast("error de servidor"));
+        assertNull(((Spinner) filter.findViewById(R.id.spinnerDisiplina)).getAdapter());
+        assertNull(((Spinner) filter.findViewById(R.id.spinnerSalon)).getAdapter());
+        assertNull(((Spinner) filter.findViewById(R.id.spinnerInstructor)).getAdapter());
+    }
+
+    @Test
+    public void aRecurringReservationWhoseConnectionDropsAfterTheRecordIsNotShownAsMade() {
+        main = signIn("ana@example.com", "secret123", 1);
+        Dialog recurrent = recurrentDialog(lesson(pickDay(TOMORROW), "Box"));
+        ((EditText) recurrent.findViewById(R.id.edtSessions)).setText("1");
+        backend.dropAfter("lessons/lesson-record");
+        recurrent.findViewById(R.id.btnReserve).performClick();
+        settle();
+
+        Dialog answer = latestAnswer();
+        assertNull(answer.findViewById(R.id.textViewTitleHurra));
+        assertEquals("No se pudo realizar la reserva", text(answer.findViewById(R.id.textViewInfoDialogRequestBad)));
+    }
+
+    @Test
+    public void aSeatMapWhoseConnectionDropsAfterTheRecordShowsAServerError() {
+        main = signIn();
+        View funcional = lesson(pickDay(TOMORROW), "Funcional");
+        backend.dropAfter("lessons/lesson-record");
+        funcional.performClick();
+        settle();
+
+        assertEquals("error de servidor", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aSeatWhoseConnectionDropsAfterTheReservationIsNotShownAsTaken() {
+        main = signIn();
+        lesson(pickDay(TOMORROW), "Funcional").performClick();
+        settle();
+        Dialog seats = latestDialog();
+        ((TableLayout) seats.findViewById(R.id.modoCine)).findViewWithTag("2,1").performClick();
+        backend.dropAfter("membership-lesson");
+
+        assertNull(confirm(seats.findViewById(R.id.buttonReservarLesson), "¿Está seguro que desea reservar este lugar?"));
+        assertEquals("error de servidor", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Taps the lesson, chooses a recurrent reservation and returns the dialog that asks for it. */
+    private static Dialog recurrentDialog(View lesson) {
+        lesson.performClick();
+        Dialog method = latestDialog();
+        method.findViewById(R.id.rdbRecurrentReserve).performClick();
+        method.findViewById(R.id.btnChosenReserveMethod).performClick();
+        return latestDialog();
+    }
+
     /** Taps a day on the lessons screen's date strip and returns the list it loads. */
     private RecyclerView pickDay(LocalDate day) {
         HorizontalPicker picker = main.findViewById(R.id.datePicker);
@@ -206,6 +321,11 @@ public class ReservarLessonsTest extends AppHarness {
         assertEquals(question, shadowOf(alert).getMessage().toString());
         alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle();
+        return latestAnswer();
+    }
+
+    /** The last success or error dialog shown; null if none. */
+    static Dialog latestAnswer() {
         Dialog answer = null;
         for (Dialog shown : ShadowDialog.getShownDialogs()) {
             boolean result = shown.findViewById(R.id.textViewTitleHurra) != null || shown.findViewById(R.id.textViewTitleBad) != null;

@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.github.jhonnyx2012.horizontalpicker.HorizontalPicker;
@@ -29,6 +30,8 @@ import com.lanvaria.Inicio.MainActivity;
 import com.lanvaria.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
@@ -186,6 +189,67 @@ public class ReservarTest extends AppHarness {
         image.getPixels(pixels, 0, image.getWidth(), 0, 0, image.getWidth(), image.getHeight());
         RGBLuminanceSource source = new RGBLuminanceSource(image.getWidth(), image.getHeight(), pixels);
         assertEquals("1", new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(source))).getText());
+    }
+
+    @Test
+    public void theReservarTabsComeBackWhenTheScreenTurns() {
+        ActivityController<MainActivity> turned = Robolectric.buildActivity(MainActivity.class, signIn().getIntent()).setup();
+        settle();
+        turned.recreate();
+        settle();
+
+        int screens = 0;
+        for (Fragment shown : turned.get().getSupportFragmentManager().getFragments()) {
+            if (shown instanceof FragmentPrincipal) {
+                screens++;
+                assertNotNull(shown.requireView().findViewById(R.id.btnServicios));
+                assertNotNull(shown.requireView().findViewById(R.id.btnProximas));
+            }
+        }
+        assertTrue(screens > 0);
+    }
+
+    @Test
+    public void withoutConnectionTheServicesShowAServerError() {
+        main = signIn();
+        row(services(), 0).performClick();
+        View slot = rowWith(slotsOn(LocalDate.now().plusDays(1)), R.id.textViewStart, "16:00:00");
+        backend.stop();
+
+        ((HorizontalPicker) slot.getRootView().findViewById(R.id.datePickerServices)).findViewWithTag(LocalDate.now().plusDays(2).toString()).performClick();
+        settle();
+        assertEquals("error de servidor", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        assertNull(confirm(slot, "¿Está seguro que desea reservar este servicio?"));
+        assertEquals("error de servidor", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        EditText search = main.getSupportFragmentManager().findFragmentByTag("1").requireView().findViewById(R.id.editTextFilter);
+        search.setText("fisio");
+        main.findViewById(R.id.buttonFiltrerPrincipal).performClick();
+        settle();
+        assertEquals("error de servidor", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        services();
+        assertEquals("error de servidor", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void withoutConnectionTheAttendancesShowAServerError() {
+        main = signIn();
+        rowWith(upcoming(main), R.id.textViewClase, "Yoga").performClick();
+        View cancel = latestDialog().findViewById(R.id.btnQualificationAsisstance);
+        rowWith(past(), R.id.textViewClase, "Yoga").performClick();
+        View star = latestDialog().findViewById(R.id.imageViewQualificationAsisstanceStarThree);
+        backend.stop();
+
+        assertNull(confirm(star, "¿Está seguro que desea calificar la clase con 3 estrellas?"));
+        assertEquals("error de servidor", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        confirm(cancel, "¿Está seguro de cancelar la reservación?, una vez cancelada ya no estará disponible.");
+        assertEquals("error de servidor", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        upcoming(main);
+        assertEquals("error de servidor", ShadowToast.getTextOfLatestToast());
     }
 
     /** Opens RESERVAR › Servicios and returns its list. */

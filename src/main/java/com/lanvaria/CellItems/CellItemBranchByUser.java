@@ -146,7 +146,7 @@ public class CellItemBranchByUser extends RecyclerView.Adapter<CellItemBranchByU
                 // MainActivity is started with the task-clearing flags and this activity is
                 // finished, so the app starts over with the selection just stored.
                 Intent refresh = new Intent(activity, MainActivity.class);
-                refresh.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
+                refresh.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP
                         | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 activity.startActivity(refresh);
                 activity.finish();

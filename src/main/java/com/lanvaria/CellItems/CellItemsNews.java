@@ -28,8 +28,8 @@ public class CellItemsNews extends RecyclerView.Adapter<CellItemsNews.ViewHolder
   private LayoutInflater inflater;
   private Activity activity;
   /**
-   * 1 means collapsed and 0 means expanded. One flag serves every row, so a tap reads whatever
-   * state the last tap on any row left behind.
+   * 1 means collapsed and 0 means expanded: the state the last tap on any row left. A tap reads
+   * its own row's state from that row's line limit, not from this flag.
    */
   private Integer identificador = 1;
 
@@ -66,7 +66,7 @@ public class CellItemsNews extends RecyclerView.Adapter<CellItemsNews.ViewHolder
     viewHolder.textDesc.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
-        if (identificador == 0){
+        if (viewHolder.textDesc.getMaxLines() == 100){
           viewHolder.textDesc.setEllipsize(TextUtils.TruncateAt.END);
           viewHolder.textDesc.setMaxEms(500);
           viewHolder.textDesc.setMaxLines(3);

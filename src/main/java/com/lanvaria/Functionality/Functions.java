@@ -79,8 +79,9 @@ public class Functions {
         FutureTask<Boolean> futureRun = new FutureTask<>(new Callable<Boolean>() {
             public Boolean call() {
                 if (networkInfo.isAvailable() && networkInfo.isConnected()) {
+                    HttpURLConnection urlc = null;
                     try {
-                        HttpURLConnection urlc = (HttpURLConnection) (new URL("http://www.google.com").openConnection());
+                        urlc = (HttpURLConnection) (new URL("http://www.google.com").openConnection());
                         urlc.setRequestProperty("User-Agent", "Test");
                         urlc.setRequestProperty("Connection", "close");
                         urlc.setConnectTimeout(1500);
@@ -89,6 +90,8 @@ public class Functions {
                         return (urlc.getResponseCode() == 200);
                     } catch (IOException e) {
                         Log.e("ContentValues", "Error checking internet connection", e);
+                    } finally {
+                        if (urlc != null) urlc.disconnect();
                     }
                 }
                 return false;

@@ -41,10 +41,10 @@ public class MainActivity extends AppCompatActivity {
 
     private static final String TAG = "MainActivity-Log";
     Activity activity;
-    final Fragment fragmentPrincipal = new FragmentPrincipal();
-    final Fragment fragmentTienda = new FragmentTienda();
-    final Fragment fragmentSocial = new FragmentSocial();
-    final Fragment fragmentPerfil = new FragmentPerfil();
+    Fragment fragmentPrincipal = new FragmentPrincipal();
+    Fragment fragmentTienda = new FragmentTienda();
+    Fragment fragmentSocial = new FragmentSocial();
+    Fragment fragmentPerfil = new FragmentPerfil();
 
     final FragmentManager fm = getSupportFragmentManager();
     /**
@@ -87,11 +87,22 @@ public class MainActivity extends AppCompatActivity {
         navView.setOnNavigationItemSelectedListener(mOnNavigationItemSelectedListener);
 
         // Tabs are added with tags "4" down to "1" and all but fragmentPrincipal are hidden. It
-        // stays visible at start, which matches the initial value of active.
-        fm.beginTransaction().add(R.id.main_container, fragmentPerfil, "4").hide(fragmentPerfil).commit();
-        fm.beginTransaction().add(R.id.main_container, fragmentSocial, "3").hide(fragmentSocial).commit();
-        fm.beginTransaction().add(R.id.main_container, fragmentTienda, "2").hide(fragmentTienda).commit();
-        fm.beginTransaction().add(R.id.main_container, fragmentPrincipal, "1").commit();
+        // stays visible at start, which matches the initial value of active. When the activity is
+        // recreated, the manager has already restored them: the fields and active take those.
+        if (savedInstanceState == null) {
+            fm.beginTransaction().add(R.id.main_container, fragmentPerfil, "4").hide(fragmentPerfil).commit();
+            fm.beginTransaction().add(R.id.main_container, fragmentSocial, "3").hide(fragmentSocial).commit();
+            fm.beginTransaction().add(R.id.main_container, fragmentTienda, "2").hide(fragmentTienda).commit();
+            fm.beginTransaction().add(R.id.main_container, fragmentPrincipal, "1").commit();
+        } else {
+            fragmentPerfil = fm.findFragmentByTag("4");
+            fragmentSocial = fm.findFragmentByTag("3");
+            fragmentTienda = fm.findFragmentByTag("2");
+            fragmentPrincipal = fm.findFragmentByTag("1");
+            for (Fragment fragment : new Fragment[]{fragmentPerfil, fragmentSocial, fragmentTienda, fragmentPrincipal}) {
+                if (!fragment.isHidden()) active = fragment;
+            }
+        }
 
         // Notification channels exist only from API 26 (O). Recreating an existing channel on each
         // launch updates only its name; its importance stays as first set.

@@ -31,6 +31,13 @@ public class splash extends AppCompatActivity {
         StartAnimations(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        // Leaving the splash before the wait ends (Back) stops the thread, so it opens nothing.
+        splashTread.interrupt();
+        super.onDestroy();
+    }
+
     private void StartAnimations(Activity activity) {
         Animation anim = AnimationUtils.loadAnimation(this, R.anim.alpha);
         anim.reset();

@@ -1,6 +1,8 @@
 package com.lanvaria.Inicio;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +21,7 @@ import com.lanvaria.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class StartTest extends AppHarness {
 
@@ -37,7 +40,37 @@ public class StartTest extends AppHarness {
     @Test
     public void withStoredUserSplashOpensMainAndEachTabShowsItsPage() throws Exception {
         signIn();
-        MainActivity main = open(MainActivity.class, startFromSplash());
+        eachTabShowsItsPage(open(MainActivity.class, startFromSplash()));
+    }
+
+    @Test
+    public void backOnTheSplashOpensNothing() throws Exception {
+        ActivityController<splash> controller = Robolectric.buildActivity(splash.class).setup();
+        controller.get().onBackPressed();
+        controller.pause().stop().destroy();
+        controller.get().splashTread.join();
+        assertNull(shadowOf(controller.get()).getNextStartedActivity());
+    }
+
+    @Test
+    public void recreatedMainScreenKeepsOneSetOfTabs() {
+        signIn();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        settle();
+        controller.get().<BottomNavigationView>findViewById(R.id.main_nav_menu).setSelectedItemId(R.id.nav_tienda);
+        settle();
+        controller.recreate();
+        settle();
+        int pages = 0;
+        for (Fragment page : controller.get().getSupportFragmentManager().getFragments()) {
+            pages += page.getId() == R.id.main_container ? 1 : 0;
+        }
+        assertEquals(4, pages);
+        eachTabShowsItsPage(controller.get());
+    }
+
+    /** Taps each item of the bottom bar and checks that only its page is visible. */
+    private static void eachTabShowsItsPage(MainActivity main) {
         BottomNavigationView navigation = main.findViewById(R.id.main_nav_menu);
         int[] items = {R.id.nav_tienda, R.id.nav_social, R.id.nav_perfil, R.id.nav_reservar};
         Class<?>[] pages = {FragmentTienda.class, FragmentSocial.class, FragmentPerfil.class, FragmentPrincipal.class};

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.view.Window;
 import android.widget.Toast;
@@ -42,11 +43,10 @@ public class GetAllEstablishments extends AsyncTask <String, String, ArrayList<I
 
     private Activity activity;
     /**
-     * Starts at 200 and changes only when a response code is read. If the connection fails before
-     * that, the empty list is handled as a success and the "No se encontraron registros" toast is
-     * shown.
+     * Starts at 500 and changes only when a response code is read. If the connection fails before
+     * that, the "error de servidor" toast is shown.
      */
-    private int code = 200;
+    private int code = HttpURLConnection.HTTP_INTERNAL_ERROR;
     private RecyclerView RVBranchOffice;
     private FragmentManager fm;
     private String string;
@@ -88,7 +88,7 @@ public class GetAllEstablishments extends AsyncTask <String, String, ArrayList<I
         // non-null because equals is called on it.
         String endPointUrl = FitcoApp.organizationIdBrandedApps.isEmpty() ?
                 string.equals("") ?
-                        FitcoApp.preUrl + "establishments/getAll" : FitcoApp.preUrl + "establishments/getAll?cbp=100&page=1&string=" + string + "&orderby=name" : newEndPoint;
+                        FitcoApp.preUrl + "establishments/getAll" : FitcoApp.preUrl + "establishments/getAll?cbp=100&page=1&string=" + Uri.encode(string) + "&orderby=name" : newEndPoint;
 
         URL url = null;
         try {

@@ -41,10 +41,10 @@ public class GetNewsRequestAllNewsByEstablishment extends AsyncTask<String, Stri
     private CellItemsNews cellItemsNews;
     FragmentManager fm;
     /**
-     * Starts at 200 and is only overwritten once a response status is read. onPostExecute branches
+     * Starts at 500 and is only overwritten once a response status is read. onPostExecute branches
      * on whatever value it holds then.
      */
-    int code = 200;
+    int code = 500;
     private Activity activity;
 
     public GetNewsRequestAllNewsByEstablishment(Activity activity, FragmentManager fm , RecyclerView news,

@@ -46,7 +46,7 @@ public class GetNotificationsRequestAllNotificationsByUser extends AsyncTask<Str
     private Dialog dialogReload = null;
     Activity activity;
     FragmentManager fm;
-    int code = 200;
+    int code = HttpURLConnection.HTTP_INTERNAL_ERROR;
 
     public GetNotificationsRequestAllNotificationsByUser(Activity activity, FragmentManager fm , RecyclerView clases,
                                                          String userEstablishmentId) {

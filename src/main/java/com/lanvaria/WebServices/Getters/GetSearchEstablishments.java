@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.view.Window;
 import android.widget.Toast;
@@ -42,10 +43,9 @@ public class GetSearchEstablishments extends AsyncTask<String, String, ArrayList
     private Activity activity;
     private RecyclerView RVBranchOffice;
     /**
-     * Stays 200 if no response code is read, so onPostExecute then takes the success branch with
-     * whatever list was collected.
+     * Stays 500 if no response code is read, so onPostExecute then takes the server error branch.
      */
-    private int code = 200;
+    private int code = HttpURLConnection.HTTP_INTERNAL_ERROR;
 
     private Dialog dialogReload = null;
     private String search;
@@ -75,7 +75,7 @@ public class GetSearchEstablishments extends AsyncTask<String, String, ArrayList
         Context context = activity.getApplicationContext();
         PreferencesSession preferencesSession = new PreferencesSession(context);
         // Only the first page is requested, ordered by name.
-        String url = FitcoApp.preUrl + "establishments/getAll?cbp=100&page=1&string="+search +"&orderby=name";
+        String url = FitcoApp.preUrl + "establishments/getAll?cbp=100&page=1&string="+Uri.encode(search) +"&orderby=name";
 
         // A non-empty branded organization id replaces the whole URL, so the search text is not
         // sent in that case.

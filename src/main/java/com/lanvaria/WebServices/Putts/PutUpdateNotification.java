@@ -28,7 +28,7 @@ public class PutUpdateNotification extends AsyncTask<Void, Void, JSONObject> {
 
     private Activity activity;
     private String idNotification;
-    private int code = 200;
+    private int code = 500;
     private FragmentManager fm;
     private String TAG = "UpdateStatusNotification";
 

@@ -40,7 +40,7 @@ public class SetLogin extends AsyncTask<String, String, ArrayList<ItemLogin>> {
 
     private Activity activity;
     private Dialog dialogReload = null;
-    private int code = 200;
+    private int code = 500;
     private String email, password;
 
     public SetLogin(Activity activity, String email, String password) {

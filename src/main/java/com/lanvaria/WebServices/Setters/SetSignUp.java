@@ -31,7 +31,7 @@ public class SetSignUp extends AsyncTask<String, String, ArrayList<ItemToken>> {
 
     private Activity activity;
     private Dialog dialogReload = null;
-    private int code = 200;
+    private int code = HttpURLConnection.HTTP_INTERNAL_ERROR;
 
 
     private String idEstablishment, name, lastName, phone, email, password;

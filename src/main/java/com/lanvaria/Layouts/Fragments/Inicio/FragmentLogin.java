@@ -107,7 +107,7 @@ public class FragmentLogin extends Fragment implements View.OnClickListener {
                 goFragmentPreReg();
                 break;
             case R.id.forget: {
-                Uri uriUrl = Uri.parse("http://www.gym-portal.example/password/forgot_password");
+                Uri uriUrl = Uri.parse("https://www.gym-portal.example/password/forgot_password");
                 Intent launchBrowser = new Intent(Intent.ACTION_VIEW, uriUrl);
                 startActivity(launchBrowser);
                 break;

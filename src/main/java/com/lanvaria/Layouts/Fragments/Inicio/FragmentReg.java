@@ -89,7 +89,7 @@ public class FragmentReg extends Fragment implements View.OnClickListener {
 
         // get the arguments
         Bundle yearFragment = getArguments();
-        if (yearFragment.equals("") || yearFragment.isEmpty())
+        if (yearFragment == null || yearFragment.equals("") || yearFragment.isEmpty())
             yearFragment = null;
 
         // An empty Bundle is treated like having no arguments.

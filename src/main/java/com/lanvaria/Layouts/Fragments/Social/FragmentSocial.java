@@ -102,7 +102,7 @@ public class FragmentSocial extends Fragment implements View.OnClickListener {
     }
 
     public void SetUpViewPager(ViewPager viewPager) {
-        MyViewPageAdapter pageAdapter = new MyViewPageAdapter(fm);
+        MyViewPageAdapter pageAdapter = new MyViewPageAdapter(getChildFragmentManager());
         // The order of these calls sets the tab order: position 0 is notifications and position 1
         // is news.
         pageAdapter.AddFragmentPage(new FragmentSocialNotifications(), "NOTIFICACIONES");

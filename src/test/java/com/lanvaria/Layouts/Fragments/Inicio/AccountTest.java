@@ -2,10 +2,12 @@ package com.lanvaria.Layouts.Fragments.Inicio;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
@@ -20,13 +22,16 @@ import com.lanvaria.Inicio.MainActivity;
 import com.lanvaria.R;
 import com.lanvaria.SharedPreferences.PreferencesEstablishment;
 import com.lanvaria.SharedPreferences.PreferencesUser;
+import com.lanvaria.WebServices.FitcoApp;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.net.HttpURLConnection;
+import java.net.ServerSocket;
 import java.net.URL;
 
 public class AccountTest extends AppHarness {
@@ -54,6 +59,19 @@ public class AccountTest extends AppHarness {
     }
 
     @Test
+    public void logInWithoutConnectionShowsAServerError() throws Exception {
+        View form = loginForm();
+        type(form, R.id.email, "ana@example.com");
+        type(form, R.id.password, "secret123");
+        FitcoApp.preUrl = closedPort();
+        submit(R.id.startN);
+        assertEquals("error de servidor", ShadowToast.getTextOfLatestToast());
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            assertNull(shown.findViewById(R.id.recyclerVwListBranchOffice));
+        }
+    }
+
+    @Test
     public void logInFormChecksItsFields() {
         View form = loginForm();
         assertEquals(login.getString(R.string.error_3), errorAfter(R.id.startN, form, R.id.email));
@@ -69,7 +87,7 @@ public class AccountTest extends AppHarness {
     public void guestSearchesCentresAndEntersMainScreen() {
         RecyclerView centres = guestCentres();
         assertEquals(3, centres.getAdapter().getItemCount());
-        ((EditText) latestDialog().findViewById(R.id.editTextFilterCenters)).setText("Norte");
+        ((EditText) latestDialog().findViewById(R.id.editTextFilterCenters)).setText("Lanvaria Norte");
         latestDialog().findViewById(R.id.buttonFiltrerCenters).performClick();
         settle();
         assertEquals(1, centres.getAdapter().getItemCount());
@@ -78,6 +96,17 @@ public class AccountTest extends AppHarness {
         assertTrue(new PreferencesUser(context).isUserInvited());
         assertEquals("2", new PreferencesEstablishment(context).getId());
         assertFalse(main.isFinishing());
+    }
+
+    @Test
+    public void guestCentreSearchWithoutConnectionShowsAServerError() throws Exception {
+        RecyclerView centres = guestCentres();
+        Dialog list = latestDialog();
+        FitcoApp.preUrl = closedPort();
+        list.findViewById(R.id.buttonFiltrerCenters).performClick();
+        settle();
+        assertEquals("error de servidor", ShadowToast.getTextOfLatestToast());
+        assertEquals(3, centres.getAdapter().getItemCount());
     }
 
     @Test
@@ -113,6 +142,43 @@ public class AccountTest extends AppHarness {
     }
 
     @Test
+    public void signUpCentreListSearchesByName() {
+        login = openLogin();
+        submit(R.id.create);
+        RecyclerView centres = login.findViewById(R.id.RVBranchOffice);
+        assertEquals(3, centres.getAdapter().getItemCount());
+        type(login.findViewById(R.id.containerLogin), R.id.editTextFilter, "Lanvaria Sur");
+        submit(R.id.buttonFiltrer);
+        assertEquals(1, centres.getAdapter().getItemCount());
+        assertEquals("Lanvaria Sur", ((TextView) row(centres, 0).findViewById(R.id.idNombre)).getText().toString());
+    }
+
+    @Test
+    public void signUpWithoutConnectionShowsNoSuccess() throws Exception {
+        login = openLogin();
+        submit(R.id.create);
+        RecyclerView centres = login.findViewById(R.id.RVBranchOffice);
+        FitcoApp.preUrl = closedPort();
+        submit(R.id.buttonFiltrer);
+        assertEquals("error de servidor", ShadowToast.getTextOfLatestToast());
+        assertEquals(3, centres.getAdapter().getItemCount());
+
+        row(centres, 2).findViewById(R.id.cardVwCellItemVisita).performClick();
+        settle();
+        View form = login.findViewById(R.id.containerLogin);
+        type(form, R.id.textViewClase, "Maria");
+        type(form, R.id.lastName, "Rojas");
+        type(form, R.id.mail1, "maria@example.com");
+        type(form, R.id.password1, "clave789");
+        type(form, R.id.ConfirmPassword, "clave789");
+        ((CheckBox) form.findViewById(R.id.checkBoxTerms)).setChecked(true);
+        ShadowToast.reset();
+        submit(R.id.reg);
+        assertNull(ShadowToast.getTextOfLatestToast());
+        assertTrue(new PreferencesUser(context).isUserInvited());
+    }
+
+    @Test
     public void signUpFormChecksItsFieldsAndRefusesKnownEmail() {
         View form = registration(0);
         assertEquals(login.getString(R.string.error_6), errorAfter(R.id.reg, form, R.id.textViewClase));
@@ -143,7 +209,7 @@ public class AccountTest extends AppHarness {
         login.findViewById(R.id.forget).performClick();
         Intent forgot = shadowOf(login).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, forgot.getAction());
-        assertEquals("http://www.gym-portal.example/password/forgot_password", forgot.getDataString());
+        assertEquals("https://www.gym-portal.example/password/forgot_password", forgot.getDataString());
         registration(0).findViewById(R.id.terminos).performClick();
         Intent terms = shadowOf(login).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, terms.getAction());
@@ -189,6 +255,13 @@ public class AccountTest extends AppHarness {
         row(login.findViewById(R.id.RVBranchOffice), centre).findViewById(R.id.cardVwCellItemVisita).performClick();
         settle();
         return login.findViewById(R.id.containerLogin);
+    }
+
+    /** A localhost address where nothing listens, so a request there fails to connect. */
+    private static String closedPort() throws IOException {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            return "http://localhost:" + socket.getLocalPort() + "/";
+        }
     }
 
     private View loginForm() {

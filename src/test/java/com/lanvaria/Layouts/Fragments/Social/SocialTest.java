@@ -53,6 +53,40 @@ public class SocialTest extends AppHarness {
     }
 
     @Test
+    public void notificationsRefreshWithoutConnectionShowsAServerError() throws Exception {
+        MainActivity main = signIn();
+        RecyclerView list = openSocial(main, 0).findViewById(R.id.socialNotificaciones);
+        backend.stop();
+        pullToRefresh(main.findViewById(R.id.refreshLayout));
+        assertEquals("error de servidor", ShadowToast.getTextOfLatestToast());
+        assertEquals(3, list.getAdapter().getItemCount());
+
+        ShadowToast.reset();
+        row(list, 0).findViewById(R.id.itemNotificacioines).performClick();
+        settle();
+        assertEquals("error de servidor", ShadowToast.getTextOfLatestToast());
+        assertEquals("Social(2)", ((BottomNavigationView) main.findViewById(R.id.main_nav_menu)).getMenu().getItem(2).getTitle().toString());
+
+        ShadowToast.reset();
+        RecyclerView news = openSocial(main, 1).findViewById(R.id.socialNews);
+        pullToRefresh((SwipeRefreshLayout) news.getParent());
+        assertEquals("error de servidor", ShadowToast.getTextOfLatestToast());
+        assertEquals(2, news.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void tappingAnotherNewsTextExpandsIt() {
+        MainActivity main = signIn();
+        RecyclerView news = openSocial(main, 1).findViewById(R.id.socialNews);
+        TextView first = row(news, 0).findViewById(R.id.textDesc);
+        TextView second = row(news, 1).findViewById(R.id.textDesc);
+        first.performClick();
+        assertEquals(100, first.getMaxLines());
+        second.performClick();
+        assertEquals(100, second.getMaxLines());
+    }
+
+    @Test
     public void newsImageOpensItsLinkInTheBrowser() {
         MainActivity main = signIn();
         RecyclerView news = openSocial(main, 1).findViewById(R.id.socialNews);
@@ -82,6 +116,10 @@ public class SocialTest extends AppHarness {
 
         RecyclerView news = openSocial(main, 1).findViewById(R.id.socialNews);
         assertEquals("Nueva sala de cine", text(row(news, 0), R.id.textTitle));
+
+        // The register prompt belongs to the Social pages, not to the main screen's back stack: Back leaves.
+        main.onBackPressed();
+        assertTrue(main.isFinishing());
     }
 
     /** Taps the Social item of the bottom bar, then the page's tab, and returns the Social screen. */

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.util.Log;
@@ -129,8 +130,7 @@ public class Functions {
             // Row-major layout: at width 500, pixel (3, 2) is index 1003.
             int offset = y * w;
             for (int x = 0; x < w; x++) {
-                // -16777216 is opaque black (0xFF000000) and -1 is opaque white.
-                pixels[offset + x] = result.get(x, y) ? -16777216 : -1;
+                pixels[offset + x] = result.get(x, y) ? Color.BLACK : Color.WHITE;
             }
         }
         Bitmap bitmap = Bitmap.createBitmap(w, h,Bitmap.Config.ARGB_8888);

@@ -81,7 +81,7 @@ public class MainActivity extends AppCompatActivity {
 
         Log.v("BCG", "MainActivity - onCreate - Begin");
         // The instance is discarded, so whatever this does happens in the constructor.
-        new PreferencesFilter(mContext, 1);
+        new PreferencesFilter(mContext, PreferencesFilter.VIEW_RESERVE_LESSONS);
         Log.v("BCG", "MainActivity - onCreate - End");
 
         navView.setOnNavigationItemSelectedListener(mOnNavigationItemSelectedListener);

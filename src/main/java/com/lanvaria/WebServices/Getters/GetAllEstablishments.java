@@ -161,7 +161,7 @@ public class GetAllEstablishments extends AsyncTask <String, String, ArrayList<I
         super.onPostExecute(response);
         // Codes other than 200, 400, 401 and 500 show no message, but the dialog is still closed
         // below.
-        if (code == 200) {
+        if (code == HttpURLConnection.HTTP_OK) {
             if (response.isEmpty()) {
                 Toast.makeText(activity, "No se encontraron registros", Toast.LENGTH_SHORT).show();
             }
@@ -173,10 +173,10 @@ public class GetAllEstablishments extends AsyncTask <String, String, ArrayList<I
                 RVBranchOffice.setLayoutManager(linearLayoutManager);
             }
         }
-        else if (code == 400) {
+        else if (code == HttpURLConnection.HTTP_BAD_REQUEST) {
             Toast.makeText(activity, "Datos incorrectos. Volver a intentar ", Toast.LENGTH_SHORT).show();
         }
-        else if (code == 401) {
+        else if (code == HttpURLConnection.HTTP_UNAUTHORIZED) {
             // On 401 the session data is cleared and login opens in a fresh task, so Back cannot
             // return to this screen.
             Functions functions = new Functions(activity);
@@ -187,7 +187,7 @@ public class GetAllEstablishments extends AsyncTask <String, String, ArrayList<I
             activity.finish();
             Toast.makeText(activity, "La sesión ha expirado", Toast.LENGTH_SHORT).show();
         }
-        else if (code == 500 ) {
+        else if (code == HttpURLConnection.HTTP_INTERNAL_ERROR ) {
             Toast.makeText(activity, "error de servidor", Toast.LENGTH_SHORT).show();
         }
         // This runs after every branch, so the dialog closes whatever code came back.

@@ -129,7 +129,7 @@ public class GetNotificationsRequestAllNotificationsByUser extends AsyncTask<Str
         // Codes outside 200, 400, 401 and 500 skip the switch without a message, but the dialog
         // below is still dismissed.
         switch (code) {
-            case 200:
+            case HttpURLConnection.HTTP_OK:
                 // An empty result shows the toast and still installs an empty adapter, which
                 // clears entries shown earlier.
                 if(itemNotificationsArrayList.isEmpty()){
@@ -142,11 +142,11 @@ public class GetNotificationsRequestAllNotificationsByUser extends AsyncTask<Str
                 clases.setAdapter(cellItemsNotificaciones);
 
                 break;
-            case 400:
+            case HttpURLConnection.HTTP_BAD_REQUEST:
                 Toast.makeText(this.activity, "No hay notificaciones",
                         Toast.LENGTH_SHORT).show();
                 break;
-            case 401:
+            case HttpURLConnection.HTTP_UNAUTHORIZED:
                 final Functions functions = new Functions(this.activity);
                 // Stored data is cleared before the login screen is started. The flags reset the
                 // task so back navigation cannot return here.
@@ -159,7 +159,7 @@ public class GetNotificationsRequestAllNotificationsByUser extends AsyncTask<Str
                 activity.finish();
                 Toast.makeText(this.activity, "La sesión ha expirado", Toast.LENGTH_SHORT).show();
                 break;
-            case 500:
+            case HttpURLConnection.HTTP_INTERNAL_ERROR:
                 Toast.makeText(this.activity, "error de servidor", Toast.LENGTH_SHORT).show();
                 break;
         }

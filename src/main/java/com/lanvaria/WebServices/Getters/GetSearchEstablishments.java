@@ -136,7 +136,7 @@ public class GetSearchEstablishments extends AsyncTask<String, String, ArrayList
         // Codes not listed here show nothing, but the loading dialog is still dismissed below.
         switch (code){
 
-            case 200:
+            case HttpURLConnection.HTTP_OK:
 
                 if (aVoid.isEmpty()){
                     Toast.makeText(activity,"No se encontraron resultados",Toast.LENGTH_SHORT).show();
@@ -150,11 +150,11 @@ public class GetSearchEstablishments extends AsyncTask<String, String, ArrayList
                 RVBranchOffice.setLayoutManager(new LinearLayoutManager(activity));
                 break;
 
-            case 400:
+            case HttpURLConnection.HTTP_BAD_REQUEST:
                 Toast.makeText(activity,"No se encontraron resultados",Toast.LENGTH_SHORT).show();
                 break;
 
-            case 401:
+            case HttpURLConnection.HTTP_UNAUTHORIZED:
 
                 // On 401 the stored data is cleared and login starts as a new task with the back
                 // stack cleared, so Back cannot return here.
@@ -170,7 +170,7 @@ public class GetSearchEstablishments extends AsyncTask<String, String, ArrayList
 
                 break;
 
-            case 500:
+            case HttpURLConnection.HTTP_INTERNAL_ERROR:
                 Toast.makeText(activity,"error de servidor",Toast.LENGTH_SHORT).show();
                 break;
         }

@@ -124,18 +124,18 @@ public class SetSignUp extends AsyncTask<String, String, ArrayList<ItemToken>> {
     protected void onPostExecute(ArrayList<ItemToken> itemToken) {
         super.onPostExecute(itemToken);
 
-        if(code == 200)
+        if(code == HttpURLConnection.HTTP_OK)
         {
             Toast.makeText(activity, "El registro ha sido exitoso", Toast.LENGTH_SHORT).show();
             // The chained login reuses the entered credentials, so the user ends up signed in
             // without typing them again.
             SetLogin setLogin = new SetLogin(activity, email, password);
             setLogin.execute();
-        }else if(code == 400)
+        }else if(code == HttpURLConnection.HTTP_BAD_REQUEST)
         {
             // Every 400 is reported as an existing user, whatever the server's actual reason.
             Toast.makeText(activity, "El usuario ya existe", Toast.LENGTH_SHORT).show();
-        }else if(code == 401)
+        }else if(code == HttpURLConnection.HTTP_UNAUTHORIZED)
         {
             Functions functions = new Functions(activity);
             functions.clearData();

@@ -67,8 +67,8 @@ public class splash extends AppCompatActivity {
                     Intent intent;
                     // Guest users have their stored data cleared and are sent to login.
                     if (userData.isUserInvited()) {
-                        Functions clearData = new Functions(activity);
-                        clearData.clearData();
+                        Functions functions = new Functions(activity);
+                        functions.clearData();
                         intent = new Intent(splash.this, ActivityLogin.class);
                         // These flags make the next activity the root of a new task and clear the
                         // back stack, so Back does not return to the splash.

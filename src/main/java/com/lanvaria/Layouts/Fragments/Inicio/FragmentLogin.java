@@ -67,12 +67,12 @@ public class FragmentLogin extends Fragment implements View.OnClickListener {
         LinearLayout linearLayoutLogin = (LinearLayout) view.findViewById(R.id.princLayout);
         linearLayoutLogin.setOnClickListener(this);
 
-        Button buttonReg = (Button) view.findViewById(R.id.startN);
-        buttonReg.setOnClickListener(this);
-        buttonReg.setTypeface(bold);
-        Button buttonDesc = (Button) view.findViewById(R.id.startI);
-        buttonDesc.setOnClickListener(this);
-        buttonDesc.setTypeface(bold);
+        Button buttonLogin = (Button) view.findViewById(R.id.startN);
+        buttonLogin.setOnClickListener(this);
+        buttonLogin.setTypeface(bold);
+        Button buttonGuest = (Button) view.findViewById(R.id.startI);
+        buttonGuest.setOnClickListener(this);
+        buttonGuest.setTypeface(bold);
 
         email = (EditText) view.findViewById(R.id.email);
         email.setTypeface(light);

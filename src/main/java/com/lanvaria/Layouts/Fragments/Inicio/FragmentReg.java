@@ -88,13 +88,13 @@ public class FragmentReg extends Fragment implements View.OnClickListener {
         buttonReg.setOnClickListener(this);
 
         // get the arguments
-        Bundle yearFragment = getArguments();
-        if (yearFragment == null || yearFragment.equals("") || yearFragment.isEmpty())
-            yearFragment = null;
+        Bundle arguments = getArguments();
+        if (arguments == null || arguments.equals("") || arguments.isEmpty())
+            arguments = null;
 
         // An empty Bundle is treated like having no arguments.
-        if (yearFragment != null) {
-            idEstablishment = yearFragment.getString("idEstablishment");
+        if (arguments != null) {
+            idEstablishment = arguments.getString("idEstablishment");
         }
 
         return view;

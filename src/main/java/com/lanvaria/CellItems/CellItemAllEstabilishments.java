@@ -49,22 +49,22 @@ public class CellItemAllEstabilishments extends RecyclerView.Adapter<CellItemAll
     }
 
     @Override
-    public void onBindViewHolder(ViewHolderEstablishments establishments, final int position) {
+    public void onBindViewHolder(ViewHolderEstablishments holder, final int position) {
         Log.v("BCG","CellEstablishmentAllEstablishments - onBindViewHolder - Begin");
         // An empty logo URL shows the bundled logo. Otherwise the image is loaded and cropped by
         // CircleTransform. A null logo would throw on isEmpty.
         if (listEstablishments.get(position).getLogoEstablishment().isEmpty()){
-            establishments.idImagen.setImageResource(R.drawable.logo);
+            holder.idImagen.setImageResource(R.drawable.logo);
         }else{
             Picasso.with(activity).load(listEstablishments.get(position).getLogoEstablishment())
                     .transform(new CircleTransform())
-                    .into(establishments.idImagen);
+                    .into(holder.idImagen);
         }
 
-        establishments.idNombre.setText(listEstablishments.get(position).getEstablishmentName());
+        holder.idNombre.setText(listEstablishments.get(position).getEstablishmentName());
         // The listener keeps the position from bind time, so it reads the item that was at that
         // index when the card was bound.
-        establishments.cardVwCellItemVisita.setOnClickListener(new View.OnClickListener() {
+        holder.cardVwCellItemVisita.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The establishment is built from the selected item. shareBD is always "N" on this

@@ -45,9 +45,9 @@ public class CellItemsNews extends RecyclerView.Adapter<CellItemsNews.ViewHolder
   }
 
   @Override
-  public ViewHolderNews onCreateViewHolder(ViewGroup ViewGroup, int viewType) {
+  public ViewHolderNews onCreateViewHolder(ViewGroup parent, int viewType) {
 
-    View view = inflater.inflate(R.layout.cell_item_social_news, ViewGroup, false);
+    View view = inflater.inflate(R.layout.cell_item_social_news, parent, false);
 
     return new ViewHolderNews(view);
   }

@@ -54,11 +54,11 @@ public class FragmentSocial extends Fragment implements View.OnClickListener {
     }
 
     public static FragmentSocial newInstance(Bundle bundle) {
-        FragmentSocial Fragment = new FragmentSocial();
+        FragmentSocial fragment = new FragmentSocial();
         if (bundle != null) {
-            Fragment.setArguments(bundle);
+            fragment.setArguments(bundle);
         }
-        return Fragment;
+        return fragment;
     }
 
     @Override
@@ -70,14 +70,14 @@ public class FragmentSocial extends Fragment implements View.OnClickListener {
         activity = getActivity();
         this.functions = new Functions(activity);
         this.fm = getFragmentManager();
-        Typeface formas_regular = Typeface.createFromAsset(activity.getAssets(), "fonts/OpenSans/OpenSans-Regular.ttf");
-        Typeface formas_bold = Typeface.createFromAsset(activity.getAssets(), "fonts/OpenSans/OpenSans-Bold.ttf");
+        Typeface regular = Typeface.createFromAsset(activity.getAssets(), "fonts/OpenSans/OpenSans-Regular.ttf");
+        Typeface bold = Typeface.createFromAsset(activity.getAssets(), "fonts/OpenSans/OpenSans-Bold.ttf");
 
 
         textViewTitle = viewFragmentSocial.findViewById(R.id.textViewTitle);
-        textViewTitle.setTypeface(formas_bold);
+        textViewTitle.setTypeface(bold);
         editTextFilter = viewFragmentSocial.findViewById(R.id.editTextFilter);
-        editTextFilter.setTypeface(formas_regular);
+        editTextFilter.setTypeface(regular);
 
         secundaryLayout = viewFragmentSocial.findViewById(R.id.secundaryLayout);
         secundaryLayout.setOnClickListener(this);

@@ -28,11 +28,11 @@ public class FragmentSocialNoticias extends Fragment {
     public FragmentSocialNoticias(){}
 
     public static FragmentSocialNoticias newInstance(Bundle bundle) {
-        FragmentSocialNoticias Fragment = new FragmentSocialNoticias();
+        FragmentSocialNoticias fragment = new FragmentSocialNoticias();
         if (bundle != null) {
-            Fragment.setArguments(bundle);
+            fragment.setArguments(bundle);
         }
-        return Fragment;
+        return fragment;
     }
 
     @Override

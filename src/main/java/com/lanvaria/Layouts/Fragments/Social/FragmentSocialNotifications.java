@@ -30,11 +30,11 @@ public class FragmentSocialNotifications extends Fragment {
     public FragmentSocialNotifications(){}
 
     public static FragmentSocialNotifications newInstance(Bundle bundle) {
-        FragmentSocialNotifications Fragment = new FragmentSocialNotifications();
+        FragmentSocialNotifications fragment = new FragmentSocialNotifications();
         if (bundle != null) {
-            Fragment.setArguments(bundle);
+            fragment.setArguments(bundle);
         }
-        return Fragment;
+        return fragment;
     }
 
     @Override

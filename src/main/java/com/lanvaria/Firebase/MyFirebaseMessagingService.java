@@ -77,8 +77,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      * The new token is only logged here.
      */
     @Override
-    public void onNewToken(String s) {
-        Log.v("BCG", "onNewToken "+s);
+    public void onNewToken(String token) {
+        Log.v("BCG", "onNewToken "+token);
     }
 
 }

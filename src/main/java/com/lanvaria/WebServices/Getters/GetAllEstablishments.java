@@ -49,15 +49,15 @@ public class GetAllEstablishments extends AsyncTask <String, String, ArrayList<I
     private int code = HttpURLConnection.HTTP_INTERNAL_ERROR;
     private RecyclerView RVBranchOffice;
     private FragmentManager fm;
-    private String string;
+    private String searchText;
 
     private Dialog dialogReload = null;
 
-    public GetAllEstablishments(Activity activity, FragmentManager fm, RecyclerView RVBranchOffice, String string)  {
+    public GetAllEstablishments(Activity activity, FragmentManager fm, RecyclerView RVBranchOffice, String searchText)  {
         this.activity = activity;
         this.fm = fm;
         this.RVBranchOffice = RVBranchOffice;
-        this.string = string;
+        this.searchText = searchText;
     }
 
     @Override
@@ -78,17 +78,17 @@ public class GetAllEstablishments extends AsyncTask <String, String, ArrayList<I
         Context context = activity.getApplicationContext();
         PreferencesSession preferencesSession = new PreferencesSession(context);
 
-        ArrayList<ItemLogin> itemLogin = new ArrayList<>();
+        ArrayList<ItemLogin> listEstablishments = new ArrayList<>();
 
         String newEndPoint = FitcoApp.getCentersFromEstablishment(FitcoApp.organizationIdBrandedApps);
 
-        // With no branded-app organization id, string picks the endpoint: empty means the full
+        // With no branded-app organization id, searchText picks the endpoint: empty means the full
         // list, otherwise a name-ordered search with cbp=100 and page=1. With an organization id,
-        // that organization's centers endpoint is used and string is ignored. string must be
+        // that organization's centers endpoint is used and searchText is ignored. searchText must be
         // non-null because equals is called on it.
         String endPointUrl = FitcoApp.organizationIdBrandedApps.isEmpty() ?
-                string.equals("") ?
-                        FitcoApp.preUrl + "establishments/getAll" : FitcoApp.preUrl + "establishments/getAll?cbp=100&page=1&string=" + Uri.encode(string) + "&orderby=name" : newEndPoint;
+                searchText.equals("") ?
+                        FitcoApp.preUrl + "establishments/getAll" : FitcoApp.preUrl + "establishments/getAll?cbp=100&page=1&string=" + Uri.encode(searchText) + "&orderby=name" : newEndPoint;
 
         URL url = null;
         try {
@@ -134,17 +134,17 @@ public class GetAllEstablishments extends AsyncTask <String, String, ArrayList<I
                 if ((FitcoApp.organizationIdBrandedApps.isEmpty() && rigthObject.getString("statusApp").equals("Y"))
                         || (!FitcoApp.organizationIdBrandedApps.isEmpty() && rigthObject.getString("statusBrandedApp").equals("Y"))) {
 
-                    ItemLogin itemLogins = new ItemLogin();
+                    ItemLogin itemLogin = new ItemLogin();
 
-                    itemLogins.setEstablishmentId(rigthObject.getString("id"));
-                    itemLogins.setEstablishmentName(rigthObject.getString("name"));
-                    itemLogins.setLogoEstablishment(rigthObject.getString("photo"));
-                    itemLogins.setStatusWaitingList(rigthObject.getString("statusWaitingList"));
-                    itemLogins.setStatusOnsitePaymentMembership(rigthObject.getString("statusOnsitePaymentMembership"));
-                    itemLogins.setStatusModeCine(rigthObject.getString("statusModeCine"));
-                    itemLogins.setOrganizationId(rigthObject.getString("organizationId"));
+                    itemLogin.setEstablishmentId(rigthObject.getString("id"));
+                    itemLogin.setEstablishmentName(rigthObject.getString("name"));
+                    itemLogin.setLogoEstablishment(rigthObject.getString("photo"));
+                    itemLogin.setStatusWaitingList(rigthObject.getString("statusWaitingList"));
+                    itemLogin.setStatusOnsitePaymentMembership(rigthObject.getString("statusOnsitePaymentMembership"));
+                    itemLogin.setStatusModeCine(rigthObject.getString("statusModeCine"));
+                    itemLogin.setOrganizationId(rigthObject.getString("organizationId"));
 
-                    itemLogin.add(itemLogins);
+                    listEstablishments.add(itemLogin);
 
                 }
             }
@@ -153,7 +153,7 @@ public class GetAllEstablishments extends AsyncTask <String, String, ArrayList<I
             e.printStackTrace();
         }
 
-        return itemLogin;
+        return listEstablishments;
     }
 
     @Override

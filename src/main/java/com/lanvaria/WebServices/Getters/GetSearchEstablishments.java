@@ -83,16 +83,16 @@ public class GetSearchEstablishments extends AsyncTask<String, String, ArrayList
             url = FitcoApp.getCentersFromEstablishment(FitcoApp.organizationIdBrandedApps);
         }
 
-        URL object = null;
+        URL urlObject = null;
         try {
-            object = new URL(url);
+            urlObject = new URL(url);
         } catch (MalformedURLException e) {
             e.printStackTrace();
         }
 
         HttpURLConnection con = null;
         try {
-            con = (HttpURLConnection) object.openConnection();
+            con = (HttpURLConnection) urlObject.openConnection();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -115,11 +115,11 @@ public class GetSearchEstablishments extends AsyncTask<String, String, ArrayList
                 // The flag checked depends on the build: statusApp without a branded organization
                 // id, statusBrandedApp with one; only "Y" is kept.
                 if ((FitcoApp.organizationIdBrandedApps.isEmpty() && jsonObjectLogin.getString("statusApp").equals("Y") || (!FitcoApp.organizationIdBrandedApps.isEmpty() && jsonObjectLogin.getString("statusBrandedApp").equals("Y")))) {
-                    ItemLogin dataPArticipant = new ItemLogin();
-                    dataPArticipant.setEstablishmentId(jsonObjectLogin.getString("id"));
-                    dataPArticipant.setEstablishmentName(jsonObjectLogin.getString("name"));
-                    dataPArticipant.setLogoEstablishment(jsonObjectLogin.getString("photo"));
-                    dataBranchOffice.add(dataPArticipant);
+                    ItemLogin itemLogin = new ItemLogin();
+                    itemLogin.setEstablishmentId(jsonObjectLogin.getString("id"));
+                    itemLogin.setEstablishmentName(jsonObjectLogin.getString("name"));
+                    itemLogin.setLogoEstablishment(jsonObjectLogin.getString("photo"));
+                    dataBranchOffice.add(itemLogin);
                 }
             }
 
@@ -130,21 +130,21 @@ public class GetSearchEstablishments extends AsyncTask<String, String, ArrayList
     }
 
     @Override
-    protected void onPostExecute(ArrayList<ItemLogin> aVoid) {
-        super.onPostExecute(aVoid);
+    protected void onPostExecute(ArrayList<ItemLogin> response) {
+        super.onPostExecute(response);
 
         // Codes not listed here show nothing, but the loading dialog is still dismissed below.
         switch (code){
 
             case HttpURLConnection.HTTP_OK:
 
-                if (aVoid.isEmpty()){
+                if (response.isEmpty()){
                     Toast.makeText(activity,"No se encontraron resultados",Toast.LENGTH_SHORT).show();
                 }
 
                 // An empty result still installs an adapter, which replaces any earlier results in
                 // the list.
-                CellItemBranch cellItemBranch = new CellItemBranch(activity,fm,aVoid);
+                CellItemBranch cellItemBranch = new CellItemBranch(activity,fm,response);
                 RVBranchOffice.setAdapter(cellItemBranch);
                 RVBranchOffice.setHasFixedSize(true);
                 RVBranchOffice.setLayoutManager(new LinearLayoutManager(activity));

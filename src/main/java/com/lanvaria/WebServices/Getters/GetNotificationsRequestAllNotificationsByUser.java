@@ -34,13 +34,13 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Fetches the notifications for the given establishment id and fills the RecyclerView. A loading
+ * Fetches the notifications for the given user id and fills the RecyclerView. A loading
  * dialog covers the screen while the request runs.
  */
 public class GetNotificationsRequestAllNotificationsByUser extends AsyncTask<String, String,
         ArrayList<ItemNotifications>> {
 
-    private RecyclerView clases;
+    private RecyclerView notifications;
     private String userEstablishmentId;
     private CellItemsNotifications cellItemsNotificaciones;
     private Dialog dialogReload = null;
@@ -48,12 +48,12 @@ public class GetNotificationsRequestAllNotificationsByUser extends AsyncTask<Str
     FragmentManager fm;
     int code = HttpURLConnection.HTTP_INTERNAL_ERROR;
 
-    public GetNotificationsRequestAllNotificationsByUser(Activity activity, FragmentManager fm , RecyclerView clases,
+    public GetNotificationsRequestAllNotificationsByUser(Activity activity, FragmentManager fm , RecyclerView notifications,
                                                          String userEstablishmentId) {
         this.activity = activity;
         this.fm = fm;
         this.userEstablishmentId= userEstablishmentId;
-        this.clases = clases;
+        this.notifications = notifications;
     }
 
     @Override
@@ -138,8 +138,8 @@ public class GetNotificationsRequestAllNotificationsByUser extends AsyncTask<Str
                 cellItemsNotificaciones = new CellItemsNotifications(activity, fm,
                         itemNotificationsArrayList);
                 LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this.activity);
-                clases.setLayoutManager(linearLayoutManager);
-                clases.setAdapter(cellItemsNotificaciones);
+                notifications.setLayoutManager(linearLayoutManager);
+                notifications.setAdapter(cellItemsNotificaciones);
 
                 break;
             case HttpURLConnection.HTTP_BAD_REQUEST:

@@ -36,7 +36,7 @@ import org.json.JSONObject;
  * and starts activities, so the task must be executed from the UI thread.
  */
 public class GetNewsRequestAllNewsByEstablishment extends AsyncTask<String, String, List<ItemNews>> {
-    private String userEstablishmentId;
+    private String establishmentId;
     private RecyclerView news;
     private CellItemsNews cellItemsNews;
     FragmentManager fm;
@@ -48,10 +48,10 @@ public class GetNewsRequestAllNewsByEstablishment extends AsyncTask<String, Stri
     private Activity activity;
 
     public GetNewsRequestAllNewsByEstablishment(Activity activity, FragmentManager fm , RecyclerView news,
-                                                String userEstablishmentId) {
+                                                String establishmentId) {
         this.activity = activity;
         this.fm = fm;
-        this.userEstablishmentId = userEstablishmentId;
+        this.establishmentId = establishmentId;
         this.news = news;
     }
 
@@ -66,7 +66,7 @@ public class GetNewsRequestAllNewsByEstablishment extends AsyncTask<String, Stri
         PreferencesSession preferencesSession = new PreferencesSession(context);
         List<ItemNews> itemNewsList = new ArrayList<>();
         // The id is appended to the path as is, so it must already be URL-safe.
-        String urlString = FitcoApp.preUrl + "establishments/get-news/" + userEstablishmentId;
+        String urlString = FitcoApp.preUrl + "establishments/get-news/" + establishmentId;
         URL url = null;
         try {
             url = new URL(urlString);

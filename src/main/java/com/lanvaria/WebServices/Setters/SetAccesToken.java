@@ -99,12 +99,12 @@ public class SetAccesToken extends AsyncTask<Void,Void,ArrayList<ItemToken>> {
                 // Expects the whole JSON body on one line. A multi-line body gives only part of
                 // it, and JSONObject throws.
                 JSONObject response = new JSONObject(br.readLine());
-                ItemToken stf = new ItemToken();
-                stf.setToken(response.getString("access_token"));
-                stf.setTokenType(response.getString("token_type"));
+                ItemToken itemToken = new ItemToken();
+                itemToken.setToken(response.getString("access_token"));
+                itemToken.setTokenType(response.getString("token_type"));
 
                 // The constructor call itself stores the token and type. The instance is not kept.
-                new PreferencesSession(activity.getApplicationContext(),stf.getToken(),stf.getTokenType());
+                new PreferencesSession(activity.getApplicationContext(),itemToken.getToken(),itemToken.getTokenType());
             }
 
         } catch (MalformedURLException e) {
@@ -121,8 +121,8 @@ public class SetAccesToken extends AsyncTask<Void,Void,ArrayList<ItemToken>> {
     }
 
     @Override
-    protected void onPostExecute(ArrayList<ItemToken> aVoid) {
-        super.onPostExecute(aVoid);
+    protected void onPostExecute(ArrayList<ItemToken> result) {
+        super.onPostExecute(result);
 
         // Statuses other than 400, 401 and 500 show no message.
         if (code==400){

@@ -149,8 +149,8 @@ public class SetDeviceUser extends AsyncTask<String, String, JSONObject> {
 
 
     @Override
-    protected void onPostExecute(JSONObject aVoid) {
-        super.onPostExecute(aVoid);
+    protected void onPostExecute(JSONObject result) {
+        super.onPostExecute(result);
 
         if (code == 200) {
             Log.d(TAG, "Device registered");

@@ -80,8 +80,7 @@ public class CellItemsNotifications extends RecyclerView.Adapter<CellItemsNotifi
     @Override
     public ViewHolderNotificaciones onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = inflater.inflate(R.layout.cell_item_social_notificaciones, parent, false);
-        ViewHolderNotificaciones viewHolder = new ViewHolderNotificaciones(itemView);
-        return viewHolder;
+        return new ViewHolderNotificaciones(itemView);
     }
 
     @Override

@@ -83,12 +83,10 @@ public class FragmentSocialNotifications extends Fragment {
 
     //Ir a fragment stop
     private void goFragmentStop() {
-        Fragment fr;
         FragmentStop fragmentStop = FragmentStop.newInstance(new Bundle());
-        fr = fragmentStop;
 
         final FragmentTransaction transaction = getFragmentManager().beginTransaction();
-        transaction.replace(R.id.princLayout, fr);
+        transaction.replace(R.id.princLayout, fragmentStop);
         transaction.addToBackStack(null);
         transaction.commit();
     }

@@ -58,9 +58,7 @@ public class CellItemsAsistenciasPasadas extends RecyclerView.Adapter<CellItemsA
     public ViewHolderAsistenciasPasadas onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
 
         View view = inflater.inflate(R.layout.cell_item_asistencias_pasadas, parent, false);
-        ViewHolderAsistenciasPasadas viewHolderAsistenciasPasadas = new ViewHolderAsistenciasPasadas(view);
-
-        return viewHolderAsistenciasPasadas;
+        return new ViewHolderAsistenciasPasadas(view);
     }
 
     @Override
@@ -431,7 +429,7 @@ public class CellItemsAsistenciasPasadas extends RecyclerView.Adapter<CellItemsA
         imageViewQualificationAsisstanceStarOne.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Reserve(1, reserveId);
+                confirmRating(1, reserveId);
                 dialog.dismiss();
             }
         });
@@ -439,7 +437,7 @@ public class CellItemsAsistenciasPasadas extends RecyclerView.Adapter<CellItemsA
         imageViewQualificationAsisstanceStarTwo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Reserve(2, reserveId);
+                confirmRating(2, reserveId);
                 dialog.dismiss();
             }
         });
@@ -447,7 +445,7 @@ public class CellItemsAsistenciasPasadas extends RecyclerView.Adapter<CellItemsA
         imageViewQualificationAsisstanceStarThree.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Reserve(3, reserveId);
+                confirmRating(3, reserveId);
                 dialog.dismiss();
             }
         });
@@ -455,7 +453,7 @@ public class CellItemsAsistenciasPasadas extends RecyclerView.Adapter<CellItemsA
         imageViewQualificationAsisstanceStarFour.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Reserve(4, reserveId);
+                confirmRating(4, reserveId);
                 dialog.dismiss();
             }
         });
@@ -463,7 +461,7 @@ public class CellItemsAsistenciasPasadas extends RecyclerView.Adapter<CellItemsA
         imageViewQualificationAsisstanceStarFive.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Reserve(5, reserveId);
+                confirmRating(5, reserveId);
                 dialog.dismiss();
             }
         });
@@ -494,7 +492,7 @@ public class CellItemsAsistenciasPasadas extends RecyclerView.Adapter<CellItemsA
      * Sends the score only after the user accepts. Cancelling does nothing, and the info dialog is
      * already gone by then, so the user has to reopen it to try again.
      */
-    private void Reserve(final int score, final String reserveId){
+    private void confirmRating(final int score, final String reserveId){
 
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setTitle("Calificar");

@@ -55,8 +55,7 @@ public class CellItemsAsistenciasProximas extends RecyclerView.Adapter<CellItems
     @Override
     public ViewHolderAsistenciasProximas onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view= inflater.inflate(R.layout.cell_item_asistencias_proximas,parent,false);
-        ViewHolderAsistenciasProximas viewHolderAsistenciasProximas = new ViewHolderAsistenciasProximas(view);
-        return viewHolderAsistenciasProximas;
+        return new ViewHolderAsistenciasProximas(view);
 
     }
 

@@ -34,14 +34,14 @@ import org.joda.time.DateTime;
 public class CellItemsSearchServices extends RecyclerView.Adapter<CellItemsSearchServices.ViewHolderReservas> {
 
     FragmentManager fm;
-    private ArrayList<ItemServices> listReservas;
+    private ArrayList<ItemServices> listServices;
     Activity activity;
     private LayoutInflater inflater;
 
 
-    public CellItemsSearchServices(Activity activity, FragmentManager fm, ArrayList<ItemServices> listReservas) {
+    public CellItemsSearchServices(Activity activity, FragmentManager fm, ArrayList<ItemServices> listServices) {
         this.activity = activity;
-        this.listReservas = listReservas;
+        this.listServices = listServices;
         this.fm = fm;
         inflater = LayoutInflater.from(activity);
     }
@@ -49,29 +49,28 @@ public class CellItemsSearchServices extends RecyclerView.Adapter<CellItemsSearc
     @Override
     public ViewHolderReservas onCreateViewHolder(final ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.cellitem_reservas, parent, false);
-        ViewHolderReservas VH = new ViewHolderReservas(view);
-        return VH;
+        return new ViewHolderReservas(view);
     }
 
     @Override
     public void onBindViewHolder(final ViewHolderReservas holder, final int position) {
 
-        holder.name.setText(listReservas.get(position).getName());
-        holder.description.setText(listReservas.get(position).getDescription());
+        holder.name.setText(listServices.get(position).getName());
+        holder.description.setText(listServices.get(position).getDescription());
         holder.cardVwCellItemClases.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
                 // The id is captured per row at bind time and passed as text to every request the
                 // dialog makes.
-                showDialogServicesInfo(listReservas.get(position).getId());
+                showDialogServicesInfo(listServices.get(position).getId());
             }
         });
     }
 
     @Override
     public int getItemCount() {
-        return listReservas.size();
+        return listServices.size();
     }
 
     private void showDialogServicesInfo(final String id) {
@@ -111,8 +110,8 @@ public class CellItemsSearchServices extends RecyclerView.Adapter<CellItemsSearc
         GetServicesInfo getServicesInfo = new GetServicesInfo(activity, fm, id, RVServicesInfo, date, dialog);
         getServicesInfo.execute();
 
-        Button btnServicesOrderDialog = dialog.findViewById(R.id.btnServiciosInfoDialog);
-        btnServicesOrderDialog.setOnClickListener(new View.OnClickListener() {
+        Button btnServiciosInfoDialog = dialog.findViewById(R.id.btnServiciosInfoDialog);
+        btnServiciosInfoDialog.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();

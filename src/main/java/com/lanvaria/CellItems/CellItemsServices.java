@@ -36,7 +36,7 @@ import org.joda.time.DateTime;
  */
 public class CellItemsServices extends RecyclerView.Adapter<CellItemsServices.ViewHolderReservas> {
 
-    private ArrayList<ItemServices> listReservas;
+    private ArrayList<ItemServices> listServices;
     private LayoutInflater inflater;
     Activity activity;
     FragmentManager fm;
@@ -45,7 +45,7 @@ public class CellItemsServices extends RecyclerView.Adapter<CellItemsServices.Vi
         this.activity = activity;
         // The adapter keeps the caller's list itself, not a copy, so changes to that list need a
         // notify call before they show.
-        this.listReservas = listItems;
+        this.listServices = listItems;
         this.fm = fm;
         inflater = LayoutInflater.from(activity);
     }
@@ -56,21 +56,21 @@ public class CellItemsServices extends RecyclerView.Adapter<CellItemsServices.Vi
     }
     @Override
     public void onBindViewHolder(final ViewHolderReservas holder, @SuppressLint("RecyclerView") final int position) {
-        holder.textViewServices.setText(listReservas.get(position).getName());
-        holder.textViewDescriptionServices.setText(listReservas.get(position).getDescription());
+        holder.textViewServices.setText(listServices.get(position).getName());
+        holder.textViewDescriptionServices.setText(listServices.get(position).getDescription());
 
         holder.cardVwCellItemClases.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Uses the index captured when the row was bound. After the list changes, rows
                 // must be rebound before this index matches the tapped item again.
-                showGetSevicesDialog(listReservas.get(position).getId());
+                showGetSevicesDialog(listServices.get(position).getId());
             }
         });
     }
     @Override
     public int getItemCount() {
-        return listReservas.size();
+        return listServices.size();
     }
 
     class ViewHolderReservas extends RecyclerView.ViewHolder {

@@ -35,7 +35,7 @@ import java.util.Objects;
  */
 public class CellItemsServicesInfo extends RecyclerView.Adapter<CellItemsServicesInfo.ViewHolderServicesInfo> {
 
-    private ArrayList<ItemServicesInfo> listReservas;
+    private ArrayList<ItemServicesInfo> listServicesInfo;
     private LayoutInflater inflater;
     Activity activity;
     FragmentManager fm;
@@ -46,7 +46,7 @@ public class CellItemsServicesInfo extends RecyclerView.Adapter<CellItemsService
 
     public CellItemsServicesInfo(Activity activity, FragmentManager fm, ArrayList<ItemServicesInfo> listItems, final Dialog previewDialog) {
         this.activity = activity;
-        this.listReservas = listItems;
+        this.listServicesInfo = listItems;
         this.fm = fm;
         this.dialogBefore = previewDialog;
         inflater = LayoutInflater.from(activity);
@@ -61,12 +61,12 @@ public class CellItemsServicesInfo extends RecyclerView.Adapter<CellItemsService
         String[] horaIni = {};
         // Start and end must hold a date and a time separated by a space, and element 1 is the
         // time; "<date> 07:00:00" gives "07:00:00". Without a space, reading element 1 throws.
-        horaIni = listReservas.get(position).getStart().split(" ");
+        horaIni = listServicesInfo.get(position).getStart().split(" ");
         String[] horaFin = {};
-        horaFin = listReservas.get(position).getEnd().split(" ");
-        holder.textViewName.setText(listReservas.get(position).getName());
-        holder.textViewInstructor.setText(listReservas.get(position).getDescription());
-        holder.textViewRoom.setText(listReservas.get(position).getRoom());
+        horaFin = listServicesInfo.get(position).getEnd().split(" ");
+        holder.textViewName.setText(listServicesInfo.get(position).getName());
+        holder.textViewInstructor.setText(listServicesInfo.get(position).getDescription());
+        holder.textViewRoom.setText(listServicesInfo.get(position).getRoom());
         holder.textViewStart.setText(horaIni[1]);
         holder.textViewEnd.setText(horaFin[1]);
 
@@ -79,11 +79,11 @@ public class CellItemsServicesInfo extends RecyclerView.Adapter<CellItemsService
             public void onClick(View v) {
                 // Values are read when the row is tapped, not when it is bound, and they use the
                 // bind-time position.
-                Integer instructorId = Integer.valueOf(listReservas.get(position).getInstructorId());
-                Integer lessonId = Integer.valueOf(listReservas.get(position).getLessonId());
-                Integer ocupancy = Integer.valueOf(listReservas.get(position).getOcupancy());
-                Integer romId = Integer.valueOf(listReservas.get(position).getRoomId());
-                Integer scheduleDisciplineId = Integer.valueOf(listReservas.get(position).getDisciplineid());
+                Integer instructorId = Integer.valueOf(listServicesInfo.get(position).getInstructorId());
+                Integer lessonId = Integer.valueOf(listServicesInfo.get(position).getLessonId());
+                Integer ocupancy = Integer.valueOf(listServicesInfo.get(position).getOcupancy());
+                Integer romId = Integer.valueOf(listServicesInfo.get(position).getRoomId());
+                Integer scheduleDisciplineId = Integer.valueOf(listServicesInfo.get(position).getDisciplineid());
 
                 Context context = activity.getApplicationContext();
                 PreferencesUser preferencesUser = new PreferencesUser(context);
@@ -95,7 +95,7 @@ public class CellItemsServicesInfo extends RecyclerView.Adapter<CellItemsService
                 } else {
                     // Argument order matters. The full start value goes in as dateLeson, then the
                     // end time, and the start time alone goes last.
-                    ReserveService(listReservas.get(position).getStart(), finalHoraFin[1],instructorId,lessonId,ocupancy,romId, scheduleDisciplineId,finalHoraIni[1]);
+                    ReserveService(listServicesInfo.get(position).getStart(), finalHoraFin[1],instructorId,lessonId,ocupancy,romId, scheduleDisciplineId,finalHoraIni[1]);
                 }
 
             }
@@ -103,7 +103,7 @@ public class CellItemsServicesInfo extends RecyclerView.Adapter<CellItemsService
     }
     @Override
     public int getItemCount() {
-        return listReservas.size();
+        return listServicesInfo.size();
     }
 
     class ViewHolderServicesInfo extends RecyclerView.ViewHolder {

@@ -282,8 +282,8 @@ public class CellItemsLessons extends RecyclerView.Adapter<CellItemsLessons.View
       showDialogLessonsReserve(date, listClases.get(position));
     } else {
       // Full is a plain text comparison: "20" reserves against "20" occupancy gives true.
-      boolean status = listClases.get(position).getReserves().equals(listClases.get(position).getOccupancy());
-      Reserve(position, status);
+      boolean full = listClases.get(position).getReserves().equals(listClases.get(position).getOccupancy());
+      Reserve(position, full);
     }
   }
 
@@ -355,7 +355,7 @@ public class CellItemsLessons extends RecyclerView.Adapter<CellItemsLessons.View
    * Confirm dialog for rooms without seats. Waiting-list wording is used only when the class is
    * full and the establishment has a waiting list. The request is the same either way.
    */
-  private void Reserve(final int index, boolean status) {
+  private void Reserve(final int index, boolean full) {
     AlertDialog.Builder builder = new AlertDialog.Builder(activity);
     String title;
     String msg;
@@ -364,7 +364,7 @@ public class CellItemsLessons extends RecyclerView.Adapter<CellItemsLessons.View
     PreferencesEstablishment preferencesEstablishment =
             new PreferencesEstablishment(context);
 
-    if (status && preferencesEstablishment.getStatusWaitingList()) {
+    if (full && preferencesEstablishment.getStatusWaitingList()) {
       title = "Lista de Espera";
       msg = "¿Está seguro que desea registrarse para estar en lista de espera?";
     } else {

@@ -18,9 +18,9 @@ import java.util.ArrayList;
  */
 public class CellItemsRooms extends ArrayAdapter<ItemFilterRooms> {
 
-    public CellItemsRooms(Activity context, ArrayList<ItemFilterRooms> areasArrayList) {
+    public CellItemsRooms(Activity context, ArrayList<ItemFilterRooms> listRooms) {
         // Resource id 0 is never used because both view methods inflate their own layout.
-        super(context, 0, areasArrayList);
+        super(context, 0, listRooms);
     }
 
     @Override
@@ -41,11 +41,11 @@ public class CellItemsRooms extends ArrayAdapter<ItemFilterRooms> {
         }
 
         TextView tvName = convertView.findViewById(R.id.text_view_name_rooms);
-        ItemFilterRooms currentAreaPosition = getItem(position);
+        ItemFilterRooms itemRooms = getItem(position);
 
         // A null item leaves the label as it was.
-        if (currentAreaPosition != null) {
-            tvName.setText(currentAreaPosition.getName());
+        if (itemRooms != null) {
+            tvName.setText(itemRooms.getName());
         }
 
         return convertView;

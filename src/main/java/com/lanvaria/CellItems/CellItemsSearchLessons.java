@@ -345,7 +345,7 @@ public class CellItemsSearchLessons extends RecyclerView.Adapter<CellItemsSearch
 
     //************************DIALOG LESSONS*********************************
 
-    private void showDialogLessonsReserve(String fechaFinal, ItemLessons l){
+    private void showDialogLessonsReserve(String fechaFinal, ItemLessons lesson){
 
         final Dialog dialog = new Dialog(activity);
         dialog.setContentView(R.layout.dialog_lesson_reserve);
@@ -368,7 +368,7 @@ public class CellItemsSearchLessons extends RecyclerView.Adapter<CellItemsSearch
             }
         });
 
-        final ItemLessons objLesson = l;
+        final ItemLessons objLesson = lesson;
 
         buttonReservarLesson.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -391,16 +391,16 @@ public class CellItemsSearchLessons extends RecyclerView.Adapter<CellItemsSearch
         TableLayout tbl = dialog.findViewById(R.id.modoCine);
         // Fills the seat table into the dialog's TableLayout. The dialog is shown at the end
         // without waiting for that call.
-        new GetRoomLayout_ModoCine(activity, fm, l, tbl).execute();
+        new GetRoomLayout_ModoCine(activity, fm, lesson, tbl).execute();
 
         textViewDateTime.setText(fechaFinal);
-        textViewNameLesson.setText(l.getDisciplineName());
-        textViewInstructor.setText(l.getInstructors());
+        textViewNameLesson.setText(lesson.getDisciplineName());
+        textViewInstructor.setText(lesson.getInstructors());
 
         dialog.show();
     }
 
-    private void Reserve(final int pos, boolean fullLess){
+    private void Reserve(final int pos, boolean full){
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         Context context = activity.getApplicationContext();
 
@@ -410,7 +410,7 @@ public class CellItemsSearchLessons extends RecyclerView.Adapter<CellItemsSearch
         // Waiting-list wording is used only when the class is full and the establishment has the
         // waiting list enabled. A full class without it gets the normal wording. Both cases send
         // the same request.
-        if(fullLess && pe.getStatusWaitingList()){
+        if(full && pe.getStatusWaitingList()){
             title = "Lista de Espera";
             message = "¿Está seguro que desea registrarte para estar en lista de espera?";
         }
@@ -443,7 +443,7 @@ public class CellItemsSearchLessons extends RecyclerView.Adapter<CellItemsSearch
         builder.show();
     }
 
-    private void ReserveMC(final ItemLessons l, final Dialog dialog){
+    private void ReserveMC(final ItemLessons lesson, final Dialog dialog){
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setTitle("Reservar");
         builder.setMessage("¿Está seguro que desea reservar este lugar?");
@@ -453,7 +453,7 @@ public class CellItemsSearchLessons extends RecyclerView.Adapter<CellItemsSearch
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
 
-                new SetReservationLesson(activity, fm, l, 2).execute();
+                new SetReservationLesson(activity, fm, lesson, 2).execute();
                 // The seat dialog closes only after the user confirms. Pressing Cancelar leaves it
                 // open so another seat can be picked.
                 dialog.dismiss();

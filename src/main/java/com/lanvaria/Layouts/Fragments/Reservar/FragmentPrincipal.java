@@ -64,13 +64,13 @@ public class FragmentPrincipal extends Fragment implements View.OnClickListener 
      * Filter ids come from the spinner selections in the filter dialog. They stay null until a
      * spinner reports a selection.
      */
-    private String disciplines;
-    private String rooms;
-    private String instructors;
+    private String disciplineId;
+    private String roomId;
+    private String instructorId;
     /**
      * This stays empty unless the establishment uses a shared database and a center is picked.
      */
-    private String centers = "";
+    private String centerId = "";
 
     /**
      * Fixed arguments passed to every GetDisciplines request.
@@ -197,10 +197,10 @@ public class FragmentPrincipal extends Fragment implements View.OnClickListener 
 
                 switch(viewReserve){
                     case 0:
-                    case 1:
+                    case PreferencesFilter.VIEW_RESERVE_LESSONS:
                         showDialogFilterForCategory();
                         break;
-                    case 2:
+                    case PreferencesFilter.VIEW_RESERVE_SERVICES:
 
                         if(editTextFilter.getText().toString().isEmpty()){
                             Toast.makeText(activity,"Ingresa busqueda",Toast.LENGTH_SHORT).show();
@@ -244,7 +244,7 @@ public class FragmentPrincipal extends Fragment implements View.OnClickListener 
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
                 ItemFilterDisciplines item = (ItemFilterDisciplines) parent.getItemAtPosition(position);
-                disciplines = item.getId();
+                disciplineId = item.getId();
             }
 
             @Override
@@ -260,7 +260,7 @@ public class FragmentPrincipal extends Fragment implements View.OnClickListener 
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
                 ItemFilterInstructors item = (ItemFilterInstructors) parent.getItemAtPosition(position);
-                instructors = item.getInstructorId();
+                instructorId = item.getInstructorId();
 
             }
 
@@ -278,7 +278,7 @@ public class FragmentPrincipal extends Fragment implements View.OnClickListener 
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
                 ItemFilterRooms item = (ItemFilterRooms) parent.getItemAtPosition(position);
-                rooms = item.getId();
+                roomId = item.getId();
 
             }
 
@@ -305,12 +305,12 @@ public class FragmentPrincipal extends Fragment implements View.OnClickListener 
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
                     ItemFilterCenters item = (ItemFilterCenters) parent.getItemAtPosition(position);
-                    centers = item.getId();
+                    centerId = item.getId();
                     // A Spinner also reports its first selection once filled, so the lists load at
                     // least once without user action.
-                    new GetDisciplines(activity, fm, spinnerDisiplina, centers, cbp, orderby, typeD).execute();
-                    new GetInstructorsRequestAllInsctructors(activity, fm, spinnerInstructor, centers).execute();
-                    new GetRooms(activity, fm, spinnerSalon, centers).execute();
+                    new GetDisciplines(activity, fm, spinnerDisiplina, centerId, cbp, orderby, typeD).execute();
+                    new GetInstructorsRequestAllInsctructors(activity, fm, spinnerInstructor, centerId).execute();
+                    new GetRooms(activity, fm, spinnerSalon, centerId).execute();
 
                 }
 
@@ -377,9 +377,9 @@ public class FragmentPrincipal extends Fragment implements View.OnClickListener 
                 // screen.
                 PreferencesDateLesson preferencesDateLesson = new PreferencesDateLesson(context);
                 String initialDate = preferencesDateLesson.getDate();
-                // The centers field may still be "" and the other ids may still be null if no
+                // The centerId field may still be "" and the other ids may still be null if no
                 // selection was reported.
-                new GetSearchLessons(activity, fm, centers, disciplines, instructors, rooms, initialDate, myDialog, true).execute();
+                new GetSearchLessons(activity, fm, centerId, disciplineId, instructorId, roomId, initialDate, myDialog, true).execute();
             }
         });
 
@@ -404,13 +404,13 @@ public class FragmentPrincipal extends Fragment implements View.OnClickListener 
                 ViewGroup.LayoutParams.MATCH_PARENT);
         myDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        ImageView imageQREvents = (ImageView) myDialog.findViewById(R.id.imageQR);
+        ImageView imageQR = (ImageView) myDialog.findViewById(R.id.imageQR);
         Button btnClose = (Button) myDialog.findViewById(R.id.btnCodeClose);
 
         try {
             // If encoding fails, the trace is printed and the dialog still opens, without an
             // image.
-            imageQREvents.setImageBitmap(functions.encodeAsBitmap());
+            imageQR.setImageBitmap(functions.encodeAsBitmap());
         } catch (WriterException e) {
             e.printStackTrace();
         }

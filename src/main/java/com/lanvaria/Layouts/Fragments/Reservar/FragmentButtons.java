@@ -72,7 +72,7 @@ public class FragmentButtons extends Fragment implements View.OnClickListener {
                 Log.v("BCG", "FragmentButtons - btnClases onClick - Begin");
                 // Built with 1 when lessons are chosen and with 2 for services. The object is not
                 // kept after construction.
-                PreferencesFilter getPreferencesFilter = new PreferencesFilter(context, 1);
+                new PreferencesFilter(context, PreferencesFilter.VIEW_RESERVE_LESSONS);
                 Log.v("BCG", "FragmentButtons - btnClases onClick - End");
 
                 // The chosen tab is bold and white on the gradient; the other is regular in the
@@ -89,7 +89,7 @@ public class FragmentButtons extends Fragment implements View.OnClickListener {
                 goFragmentServicios();
 
                 Log.v("BCG", "FragmentButtons - btnServicios onClick - Begin");
-                PreferencesFilter setPreferencesFilter = new PreferencesFilter(context, 2);
+                new PreferencesFilter(context, PreferencesFilter.VIEW_RESERVE_SERVICES);
                 Log.v("BCG", "FragmentButtons - btnServicios onClick - End");
 
                 btnClases.setTypeface(typeR);

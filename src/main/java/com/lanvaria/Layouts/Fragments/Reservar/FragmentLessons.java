@@ -145,8 +145,8 @@ public class FragmentLessons extends Fragment implements View.OnClickListener{
             public void valueChanged(Number minValue, Number maxValue) {
                 // This fires on every step of a drag, so it only updates the labels. The request
                 // waits for finalValue, on release.
-                tvMin.setText(String.valueOf(minValue+":00"));
-                tvMax.setText(String.valueOf(maxValue+":00"));
+                tvMin.setText(minValue+":00");
+                tvMax.setText(maxValue+":00");
 
             }
         });

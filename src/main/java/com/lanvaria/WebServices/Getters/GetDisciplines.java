@@ -66,7 +66,7 @@ public class GetDisciplines extends AsyncTask <String, String, ArrayList<ItemFil
         Context context = activity.getApplicationContext();
         PreferencesSession preferencesSession = new PreferencesSession(context);
 
-        ArrayList<ItemFilterDisciplines> classesSchedules = new ArrayList<>();
+        ArrayList<ItemFilterDisciplines> listDisciplines = new ArrayList<>();
 
         // The parameters go into the query exactly as passed, so callers must supply values that
         // are already valid in a URL.
@@ -102,30 +102,30 @@ public class GetDisciplines extends AsyncTask <String, String, ArrayList<ItemFil
 
             BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
 
-            JSONArray responseEstablishments = new JSONArray(bufferedReader.readLine());
+            JSONArray responseDisciplines = new JSONArray(bufferedReader.readLine());
 
-            ItemFilterDisciplines itemDisciplines = new ItemFilterDisciplines();
-            itemDisciplines.setId("");
-            itemDisciplines.setName("Todos");
-            classesSchedules.add(itemDisciplines);
+            ItemFilterDisciplines itemAll = new ItemFilterDisciplines();
+            itemAll.setId("");
+            itemAll.setName("Todos");
+            listDisciplines.add(itemAll);
 
-            for (int i = 0; i < responseEstablishments.length(); i++) {
+            for (int i = 0; i < responseDisciplines.length(); i++) {
 
-                JSONObject rigthObject = responseEstablishments.getJSONObject(i);
+                JSONObject rigthObject = responseDisciplines.getJSONObject(i);
 
-                ItemFilterDisciplines itemDisciplines1 = new ItemFilterDisciplines();
+                ItemFilterDisciplines itemDisciplines = new ItemFilterDisciplines();
                 // A missing "id" or "name" throws and ends the loop. The entries added so far are
                 // kept.
-                itemDisciplines1.setId(rigthObject.getString("id"));
-                itemDisciplines1.setName(rigthObject.getString("name"));
-                classesSchedules.add(itemDisciplines1);
+                itemDisciplines.setId(rigthObject.getString("id"));
+                itemDisciplines.setName(rigthObject.getString("name"));
+                listDisciplines.add(itemDisciplines);
             }
 
         } catch (IOException | JSONException e) {
             e.printStackTrace();
         }
 
-        return classesSchedules;
+        return listDisciplines;
     }
 
     @Override

@@ -33,16 +33,16 @@ import org.json.JSONObject;
 public class GetInstructorsRequestAllInsctructors extends AsyncTask <String, String, ArrayList<ItemFilterInstructors>> {
 
     private Activity activity;
-    private Spinner spinnerDisiplina;
+    private Spinner spinnerInstructor;
     private int code = 500;
     private String idEstablishment;
     private FragmentManager fm;
 
-    public GetInstructorsRequestAllInsctructors(Activity activity, FragmentManager fm, Spinner spinnerDisiplina, String idEstablishment) {
+    public GetInstructorsRequestAllInsctructors(Activity activity, FragmentManager fm, Spinner spinnerInstructor, String idEstablishment) {
         this.activity = activity;
         this.fm = fm;
         this.idEstablishment = idEstablishment;
-        this.spinnerDisiplina = spinnerDisiplina;
+        this.spinnerInstructor = spinnerInstructor;
     }
 
     @Override
@@ -56,7 +56,7 @@ public class GetInstructorsRequestAllInsctructors extends AsyncTask <String, Str
         Context context = activity.getApplicationContext();
         PreferencesSession preferencesSession = new PreferencesSession(context);
 
-        ArrayList<ItemFilterInstructors> arrayListItemStatics = new ArrayList<>();
+        ArrayList<ItemFilterInstructors> listInstructors = new ArrayList<>();
 
         // Here the establishment id follows "by-establishment/". The disciplines endpoint puts it
         // before that segment.
@@ -92,16 +92,16 @@ public class GetInstructorsRequestAllInsctructors extends AsyncTask <String, Str
 
             BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
 
-            JSONArray responseMemberships = new JSONArray(bufferedReader.readLine());
+            JSONArray responseInstructors = new JSONArray(bufferedReader.readLine());
 
-            ItemFilterInstructors items = new ItemFilterInstructors();
-            items.setInstructorId("");
-            items.setInstructorName("Todos");
-            arrayListItemStatics.add(items);
+            ItemFilterInstructors itemAll = new ItemFilterInstructors();
+            itemAll.setInstructorId("");
+            itemAll.setInstructorName("Todos");
+            listInstructors.add(itemAll);
 
-            for (int i = 0; i < responseMemberships.length(); i++) {
+            for (int i = 0; i < responseInstructors.length(); i++) {
 
-                JSONObject rigthObject = responseMemberships.getJSONObject(i);
+                JSONObject rigthObject = responseInstructors.getJSONObject(i);
 
                 ItemFilterInstructors itemFilterInstructors = new ItemFilterInstructors();
 
@@ -110,7 +110,7 @@ public class GetInstructorsRequestAllInsctructors extends AsyncTask <String, Str
                 itemFilterInstructors.setInstructorId(rigthObject.getString("instructorId"));
                 itemFilterInstructors.setInstructorName(rigthObject.getString("instructorName"));
 
-                arrayListItemStatics.add(itemFilterInstructors);
+                listInstructors.add(itemFilterInstructors);
             }
 
 
@@ -120,7 +120,7 @@ public class GetInstructorsRequestAllInsctructors extends AsyncTask <String, Str
             e.printStackTrace();
         }
 
-        return arrayListItemStatics;
+        return listInstructors;
     }
 
     @Override
@@ -129,7 +129,7 @@ public class GetInstructorsRequestAllInsctructors extends AsyncTask <String, Str
         if (code == 200) {
 
             CellItemsIntructors cellItemsIntructors = new CellItemsIntructors(activity, response);
-            spinnerDisiplina.setAdapter(cellItemsIntructors);
+            spinnerInstructor.setAdapter(cellItemsIntructors);
         }
         else if (code == 400) {
             Toast.makeText(activity, "No se encontraron servicios", Toast.LENGTH_SHORT).show();

@@ -131,7 +131,7 @@ public class GetLessonsRequestAll extends AsyncTask<String, String, ArrayList<It
         // 4→2, Saturday 7→5 and Sunday 1→6.
         Integer localDayOfWeek = calendar.get(Calendar.DAY_OF_WEEK);
         // index into "days", Monday first
-        localDayOfWeek = (localDayOfWeek == 1) ? localDayOfWeek = 6 : localDayOfWeek - 2;
+        localDayOfWeek = (localDayOfWeek == 1) ? 6 : localDayOfWeek - 2;
 
         PreferencesSession session = new PreferencesSession(context);
         String token = session.getAuthorizationToken();
@@ -181,7 +181,7 @@ public class GetLessonsRequestAll extends AsyncTask<String, String, ArrayList<It
                             // These are the defaults when the lesson has no record: the lesson's
                             // own showOnApp, zero reserves, status "0" and no disabled date. They
                             // let the lesson pass the filters below.
-                            String record_id = "", showOnApp = jsonObject.getString("showOnApp"), reserves = "0", lessonRecordsId = "", status = "0", disDate = "";
+                            String record_id = "", showOnApp = jsonObject.getString("showOnApp"), reserves = "0", userIds = "", status = "0", disDate = "";
                             Set userIdList = null;
                             String occupancy = jsonObject.getString("occupancy"), classTime = jsonObject.getString("startTime");
                             JSONArray records = jsonObject.getJSONArray("lessonsRecords");
@@ -191,22 +191,22 @@ public class GetLessonsRequestAll extends AsyncTask<String, String, ArrayList<It
                                 record_id = record.getString("id");
                                 showOnApp = record.getString("showOnApp");
                                 reserves = record.getString("reserves");
-                                lessonRecordsId = record.getString("userIds");
+                                userIds = record.getString("userIds");
                                 // Spaces are removed so "12, 15" splits into "12" and "15" and
                                 // matches id_user exactly.
-                                lessonRecordsId = lessonRecordsId.replace(" ", "");
+                                userIds = userIds.replace(" ", "");
                                 disDate = record.getString("disDate");
                                 status = record.getString("status");
-                                userIdList = new HashSet<>(Arrays.asList(lessonRecordsId.split(",")));
+                                userIdList = new HashSet<>(Arrays.asList(userIds.split(",")));
                             }
 
                             // A lesson is kept when it is visible, not disabled (getString yields
                             // "null" for a JSON null), status "0", and not full unless roomType is
                             // "0". The user must not already be listed, and a lesson today must
                             // start after the current time. userIdList is read only when
-                            // lessonRecordsId is non-empty, and only a record can set that.
+                            // userIds is non-empty, and only a record can set that.
                             if (showOnApp.equals("1") && (disDate.isEmpty() || disDate.equals("null")) && status.equals("0") && (!reserves.equals(occupancy) || roomType.equals("0"))
-                                    && (lessonRecordsId.isEmpty() || !userIdList.contains(id_user)) && (!fecha.equals(dateStart) || classTime.compareTo(hora_actual) > 0)
+                                    && (userIds.isEmpty() || !userIdList.contains(id_user)) && (!fecha.equals(dateStart) || classTime.compareTo(hora_actual) > 0)
                             ) {
                                 // Start and finish are both inclusive: for 07:00:00 to
                                 // 09:00:00, a 07:00:00 class and a 09:00:00 class are both

@@ -80,20 +80,20 @@ public class GetPreviousReserves extends AsyncTask<String,String,ArrayList<ItemA
         ArrayList<ItemAsistenciasPasadas> resultado = new ArrayList<>();
 
         // Fecha y hora actuales (zona horaria del dispositivo) para consultar las reservas pasadas
-        String dateUTC;
-        String timeUTC;
+        String currentDate;
+        String currentTime;
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
         // "HH" gives a 24-hour clock, so the time segment looks like 14:05:09 and not 02:05:09.
         SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm:ss");
-        dateUTC = dateFormat.format(new Date());
-        timeUTC = timeFormat.format(new Date());
+        currentDate = dateFormat.format(new Date());
+        currentTime = timeFormat.format(new Date());
 
         // The user id comes from stored preferences instead of the constructor. Otherwise the
         // request matches GetPreviousMyReserves.
         String idUserEstablishment = preferencesUser.getId();
 
         // Generar el endpoint
-        String path = FitcoApp.preUrl+"users/"+ idUserEstablishment+"/reserves/"+dateUTC+"/"+timeUTC+"/-30";
+        String path = FitcoApp.preUrl+"users/"+ idUserEstablishment+"/reserves/"+currentDate+"/"+currentTime+"/-30";
         // The path ends with the date, the time and the fixed segment -30, for example
         // users/<id>/reserves/<yyyy-MM-dd>/14:05:09/-30.
         URL url = null;

@@ -53,7 +53,7 @@ import org.json.JSONObject;
 public class GetRoomLayout_ModoCine extends AsyncTask<String, String, List<ItemRoomPosiciones>> {
     int code = 200;
 
-    private String string = "";
+    private String layoutJson = "";
     /**
      * "-1,-1" means no seat is selected. No cell tag can equal it, because tags are built from
      * column and row indexes starting at 0.
@@ -108,19 +108,19 @@ public class GetRoomLayout_ModoCine extends AsyncTask<String, String, List<ItemR
                 connectionPost.setRequestProperty("Authorization", session.getAuthorizationToken());
                 connectionPost.setRequestProperty("Content-Type", "application/json");
 
-                ArrayList<String> idWithComb = objLesson.getInstructorIds();
-                String id = "";
-                int sizeWithComb = idWithComb.size();
-                for(int i = 0; i < sizeWithComb; i++){
+                ArrayList<String> instructorIds = objLesson.getInstructorIds();
+                String instructors = "";
+                int countInstructors = instructorIds.size();
+                for(int i = 0; i < countInstructors; i++){
                     // Instructor ids are inserted unquoted, so each must be a JSON number. For ids
                     // 3 and 7 this yields {"id":3},{"id":7}, after the trailing comma is cut
                     // below.
-                    id = id + String.format("{\"id\":%1$s}," ,idWithComb.get(i));
+                    instructors = instructors + String.format("{\"id\":%1$s}," ,instructorIds.get(i));
                 }
 
-                // With no instructor ids, id stays empty and so does the instructors array.
-                int lengthStringId = Math.max(0, id.length() - 1);
-                id = id.substring(0, lengthStringId);
+                // With no instructor ids, instructors stays empty and so does the JSON array.
+                int lengthInstructors = Math.max(0, instructors.length() - 1);
+                instructors = instructors.substring(0, lengthInstructors);
 
                 // The JSON is built by concatenation without escaping, so the values must not
                 // contain quotes. startDate and untilDate both take the lesson date, making a
@@ -133,7 +133,7 @@ public class GetRoomLayout_ModoCine extends AsyncTask<String, String, List<ItemR
                         + "\",\"occupancy\": " + objLesson.getOccupancy()
                         + ",\"romId\": " + objLesson.getIdRoom()
                         + ",\"insUser\": \"" + insUser
-                        + "\",\"instructors\": [" + id
+                        + "\",\"instructors\": [" + instructors
                         + "]}" ;
 
                 OutputStream os = connectionPost.getOutputStream();
@@ -152,7 +152,6 @@ public class GetRoomLayout_ModoCine extends AsyncTask<String, String, List<ItemR
                     objLesson.setId(objJsonPost.getJSONObject("data").get("id").toString());
 
                 } else if (code == 400) {
-                    code = 400;
                     InputStreamReader salida = new InputStreamReader(connectionPost.getErrorStream());
                     return posicionesList;
                 } else {
@@ -226,13 +225,13 @@ public class GetRoomLayout_ModoCine extends AsyncTask<String, String, List<ItemR
 
                 // Only the layout of the last element is kept. cols, rows and positions all come
                 // from that one layout.
-                string = objJsonGet.getString("layout");
+                layoutJson = objJsonGet.getString("layout");
 
                 listdata.add(itemRoomModoCine);
                 listocuped.add(itemRoomOcuped);
             }
 
-            JSONObject jsonObject = new JSONObject(string);
+            JSONObject jsonObject = new JSONObject(layoutJson);
 
             ItemRoomJsonString itemRoomJsonModoCine = new ItemRoomJsonString();
             itemRoomJsonModoCine.setCols(jsonObject.getInt("cols"));
@@ -302,7 +301,7 @@ public class GetRoomLayout_ModoCine extends AsyncTask<String, String, List<ItemR
                 for (int col = 0; col < cols; col++) {
                     // Tag and key format is "column,row", matching the x,y order of positions.
                     // Column 2 of row 0 gives "2,0".
-                    final String str = "" + col + "," + row;
+                    final String cellTag = "" + col + "," + row;
 
                     final TextView cellToAdd = new TextView(activity);
                     cellToAdd.setGravity(Gravity.CENTER);
@@ -315,8 +314,8 @@ public class GetRoomLayout_ModoCine extends AsyncTask<String, String, List<ItemR
                     cellToAdd.setBackground(drawable);
                     cellToAdd.setElevation(10f);
                     cellToAdd.setTextSize(22);
-                    cellToAdd.setText(str);
-                    cellToAdd.setTag(str);
+                    cellToAdd.setText(cellTag);
+                    cellToAdd.setTag(cellTag);
 
                     for (int index = 0; index < posicionesList.size() ; index++){
 
@@ -325,7 +324,7 @@ public class GetRoomLayout_ModoCine extends AsyncTask<String, String, List<ItemR
                         int number = posicionesList.get(index).getNumber();
 
                         //Elementos Obligados
-                        if(str.equals(stringPosicionesList)){
+                        if(cellTag.equals(stringPosicionesList)){
 
                             //Lugares OCUPADOS
                             for(int index2 = 0; index2 < listocuped.size(); index2++){
@@ -346,7 +345,7 @@ public class GetRoomLayout_ModoCine extends AsyncTask<String, String, List<ItemR
 
                                 stringListocuped = "" + x + "," + y;
 
-                                if(str.equals(stringListocuped)){
+                                if(cellTag.equals(stringListocuped)){
                                     // parseColor needs the resource's text form, "#RRGGBB" or
                                     // "#AARRGGBB".
                                     String colorOcuped = activity.getResources().getString(R.color.colorContentText);
@@ -406,7 +405,7 @@ public class GetRoomLayout_ModoCine extends AsyncTask<String, String, List<ItemR
                 }
             }
         } catch (Throwable t) {
-            Log.e("My App", "Could not parse malformed JSON: \"" + string + "\"");
+            Log.e("My App", "Could not parse malformed JSON: \"" + layoutJson + "\"");
         }
     }
 }

@@ -90,11 +90,11 @@ public class GetSearchLessons extends AsyncTask<String, String, ArrayList<ItemLe
         ArrayList<ItemLessons> dataLesson = new ArrayList<>();
         Context context = activity.getApplicationContext();
         PreferencesEstablishment preferencesEstablishment = new PreferencesEstablishment(context);
-        String idBost = preferencesEstablishment.getId();
+        String idEstablishment = preferencesEstablishment.getId();
 
         // An empty centerId falls back to the establishment stored in preferences.
         if (!centerId.equals("")){
-            idBost = centerId;
+            idEstablishment = centerId;
         }
 
         ParamsLessons paramsLessons = new ParamsLessons();
@@ -104,11 +104,11 @@ public class GetSearchLessons extends AsyncTask<String, String, ArrayList<ItemLe
         paramsLessons.setInstructorId(instructorId);
         paramsLessons.setRoomId(roomId);
 
-        String url = FitcoApp.lessonsByEstablishment(idBost, paramsLessons);
+        String url = FitcoApp.lessonsByEstablishment(idEstablishment, paramsLessons);
 
-        URL object = null;
+        URL urlObject = null;
         try {
-            object = new URL(url);
+            urlObject = new URL(url);
             Log.v("url", url );
         } catch (MalformedURLException e) {
             e.printStackTrace();
@@ -116,7 +116,7 @@ public class GetSearchLessons extends AsyncTask<String, String, ArrayList<ItemLe
 
         HttpURLConnection con = null;
         try {
-            con = (HttpURLConnection) object.openConnection();
+            con = (HttpURLConnection) urlObject.openConnection();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -127,25 +127,25 @@ public class GetSearchLessons extends AsyncTask<String, String, ArrayList<ItemLe
             e.printStackTrace();
         }
 
-        // Today's date and time are read before calendar2 is reset to the chosen date below.
+        // Today's date and time are read before calendar is reset to the chosen date below.
         // Reordering these steps would compare lessons against the chosen date instead of now.
-        Calendar calendar2 = Calendar.getInstance();
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
-        String newDate = simpleDateFormat.format(calendar2.getTime());
+        Calendar calendar = Calendar.getInstance();
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+        String newDate = dateFormat.format(calendar.getTime());
 
-        SimpleDateFormat simpleDateFormat2 = new SimpleDateFormat("HH:mm:ss");
-        String hourDate = simpleDateFormat2.format(calendar2.getTime());
+        SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm:ss");
+        String hourDate = timeFormat.format(calendar.getTime());
 
         try {
-            // If the date does not parse, calendar2 keeps the current moment, so today's weekday
+            // If the date does not parse, calendar keeps the current moment, so today's weekday
             // is used.
-            calendar2.setTime(simpleDateFormat.parse(date));
+            calendar.setTime(dateFormat.parse(date));
         } catch (ParseException e) {
             Log.e("BCG", e.getMessage());
         }
 
         // Index into the "days" array, where Monday is 0 and Sunday is 6
-        Integer day = calendar2.get(Calendar.DAY_OF_WEEK);
+        Integer day = calendar.get(Calendar.DAY_OF_WEEK);
         // DAY_OF_WEEK runs from 1 (Sunday) to 7 (Saturday). Wednesday 4 gives 4 - 2 = 2; Sunday 1
         // gives 6.
         Integer daySend = day == 1 ? 6 : day - 2;
@@ -205,7 +205,7 @@ public class GetSearchLessons extends AsyncTask<String, String, ArrayList<ItemLe
                             String status = "0";
                             // Stays null when there is no record; userIds is then empty, and the
                             // booked check tests isEmpty first, so the null set is never read.
-                            Set<String> finalUserIds = null;
+                            Set<String> userIdSet = null;
 
                             if (jsonArrayLessonsRecords.length()>0){
                                 // Only the first record is used, and its showOnApp overrides the
@@ -219,7 +219,7 @@ public class GetSearchLessons extends AsyncTask<String, String, ArrayList<ItemLe
                                 userIds = jsonObjectLessonRecord.getString("userIds").replace(" ","");
                                 disDate = jsonObjectLessonRecord.getString("disDate");
                                 status = jsonObjectLessonRecord.getString("status");
-                                finalUserIds = new HashSet<>(Arrays.asList(userIds.split(",")));
+                                userIdSet = new HashSet<>(Arrays.asList(userIds.split(",")));
                             }
 
                             // Shown only when visible ("1"), with no disDate (empty or the literal
@@ -229,7 +229,7 @@ public class GetSearchLessons extends AsyncTask<String, String, ArrayList<ItemLe
                                 // "10". Room type "0" lessons are listed even when full.
                                 if (!reserves.equals(occupancy) || (roomType.equals("0"))) {
                                     // Skip lessons the user already booked
-                                    if (userIds.isEmpty() || !finalUserIds.contains(userId)) {
+                                    if (userIds.isEmpty() || !userIdSet.contains(userId)) {
                                         // Skip lessons of today that have already started
                                         if (!newDate.equals(date) || (startTime.compareTo(hourDate) > 0)) {
                                             ItemLessons itemLessons = new ItemLessons();

@@ -49,12 +49,12 @@ public class GetSearchServices extends AsyncTask<String, String, ArrayList<ItemS
     private FragmentManager fm;
     private int code = HttpURLConnection.HTTP_INTERNAL_ERROR;
     private Dialog dialogReload = null;
-    private String string;
+    private String searchText;
 
-    public GetSearchServices(Activity activity,FragmentManager fm,String string) {
+    public GetSearchServices(Activity activity,FragmentManager fm,String searchText) {
         this.activity = activity;
         this.fm = fm;
-        this.string = string;
+        this.searchText = searchText;
     }
 
     @Override
@@ -82,10 +82,10 @@ public class GetSearchServices extends AsyncTask<String, String, ArrayList<ItemS
         // Uri.encode percent-escapes the search text so spaces, & or ? stay inside the find
         // parameter. For example, "yoga mat" becomes "yoga%20mat". The other query values are
         // fixed.
-        String Url = FitcoApp.preUrl+"schedules/search/"+idEstablishment+"/by-establishment/?find="+Uri.encode(string)+"&cbp=ALL&orderby=id&typeD=1";
+        String endPointUrl = FitcoApp.preUrl+"schedules/search/"+idEstablishment+"/by-establishment/?find="+Uri.encode(searchText)+"&cbp=ALL&orderby=id&typeD=1";
         URL url = null;
         try {
-            url = new URL(Url);
+            url = new URL(endPointUrl);
         } catch (MalformedURLException e) {
             e.printStackTrace();
         }

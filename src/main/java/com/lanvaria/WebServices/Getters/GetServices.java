@@ -72,10 +72,10 @@ public class GetServices extends AsyncTask<String, String, ArrayList<ItemService
         final String idEstablishment = sp_establishment.getId();
 
         // This uses the same query values as the search request, but without a find term.
-        String Url = FitcoApp.preUrl+"schedules/"+idEstablishment+"/by-establishment?cbp=ALL&orderby=id&typeD=1";
+        String endPointUrl = FitcoApp.preUrl+"schedules/"+idEstablishment+"/by-establishment?cbp=ALL&orderby=id&typeD=1";
         URL url = null;
         try {
-            url = new URL(Url);
+            url = new URL(endPointUrl);
         } catch (MalformedURLException e) {
             e.printStackTrace();
         }

@@ -51,15 +51,15 @@ public class GetServicesInfo extends AsyncTask<String, String, ArrayList<ItemSer
     private String date;
 
     /**
-     * dialogEle is kept as dialogBefore and handed to every adapter built here.
+     * dialogBefore is kept and handed to every adapter built here.
      */
-    public GetServicesInfo(Activity activity, FragmentManager fm, String idService, RecyclerView RVServicesInfo, String date,Dialog dialogEle) {
+    public GetServicesInfo(Activity activity, FragmentManager fm, String idService, RecyclerView RVServicesInfo, String date,Dialog dialogBefore) {
         this.activity = activity;
         this.fm = fm;
         this.idService = idService;
         this.date = date;
         this.RVServicesInfo = RVServicesInfo;
-        this.dialogBefore = dialogEle;
+        this.dialogBefore = dialogBefore;
     }
 
     @Override
@@ -84,10 +84,10 @@ public class GetServicesInfo extends AsyncTask<String, String, ArrayList<ItemSer
         ItemServicesInfo servicesInfoBean;
 
         final String idEstablishment = sp_establishment.getId();
-        String Url = FitcoApp.servicesAvailables(idEstablishment,idService,date);
+        String endPointUrl = FitcoApp.servicesAvailables(idEstablishment,idService,date);
         URL url = null;
         try {
-            url = new URL(Url);
+            url = new URL(endPointUrl);
         } catch (MalformedURLException e) {
             e.printStackTrace();
         }
@@ -123,12 +123,12 @@ public class GetServicesInfo extends AsyncTask<String, String, ArrayList<ItemSer
                 // Quoting the id matches whole elements in the JSON text. Id 12 gives "\"12\"",
                 // which is found in ["12","34"] but not in ["123"]. Ids stored as JSON numbers
                 // carry no quotes and never match.
-                String temp2 = String.format("\"%1$s\"", idDB);
+                String quotedUserId = String.format("\"%1$s\"", idDB);
                 for(int i =0;i<len;i++) {
                     JSONObject jsonObject = json.getJSONObject(i);
 
                     // The check runs on the array's JSON text, not on its parsed elements.
-                    if(!jsonObject.getJSONArray("users").toString().contains(temp2)) {
+                    if(!jsonObject.getJSONArray("users").toString().contains(quotedUserId)) {
                         servicesInfoBean = new ItemServicesInfo();
 
                         servicesInfoBean.setDisciplineid(jsonObject.getString("disciplineId"));

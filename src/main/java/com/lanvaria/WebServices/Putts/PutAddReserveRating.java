@@ -38,15 +38,15 @@ import org.json.JSONObject;
  */
 public class PutAddReserveRating extends AsyncTask<Void, Void, ItemLogin> {
     private Activity activity;
-    private String idUser;
-    private int code = 500;
+    private String reserveId;
+    private int code = HttpURLConnection.HTTP_INTERNAL_ERROR;
     private int score;
     private int newScore;
     private FragmentManager fm;
 
-    public PutAddReserveRating(Activity activity, FragmentManager fm, String idUser, int score){
+    public PutAddReserveRating(Activity activity, FragmentManager fm, String reserveId, int score){
         this.activity = activity;
-        this.idUser = idUser;
+        this.reserveId = reserveId;
         this.score = score;
         this.fm = fm;
     }
@@ -63,7 +63,7 @@ public class PutAddReserveRating extends AsyncTask<Void, Void, ItemLogin> {
         ItemLogin item =  new ItemLogin();
 
         try {
-            String url = FitcoApp.preUrl+"users/"+idUser+"/rate-lesson";
+            String url = FitcoApp.preUrl+"users/"+reserveId+"/rate-lesson";
 
             URL link = new URL(url);
             HttpURLConnection connection = (HttpURLConnection) link.openConnection();
@@ -106,14 +106,14 @@ public class PutAddReserveRating extends AsyncTask<Void, Void, ItemLogin> {
         // Runs on the UI thread, so the toasts, the redirect and the dialog below can touch views
         // directly.
         switch (code) {
-            case 200:
+            case HttpURLConnection.HTTP_OK:
                 showDialogHurra();
                 break;
 
-            case 400:
+            case HttpURLConnection.HTTP_BAD_REQUEST:
                 Toast.makeText(activity, "Datos incorrectos. Volver a intentar ",Toast.LENGTH_SHORT).show();
                 break;
-            case 401:
+            case HttpURLConnection.HTTP_UNAUTHORIZED:
                 Functions functions = new Functions(activity);
                 functions.redirectToLogin();
                 Toast.makeText(activity, "La sesión ha expirado",Toast.LENGTH_SHORT).show();

@@ -56,7 +56,7 @@ public class SetReservationLesson extends AsyncTask<Void, Void, JSONObject> {
      * fails, and set to 500 before the reservation request, so one that gets no status takes the
      * server-error branch.
      */
-    private int code = 200;
+    private int code = HttpURLConnection.HTTP_OK;
     private Dialog dialogReload = null;
     /**
      * Selects the follow-up on success: 1 shows a dialog, 2 starts SetReservationMC, and any other
@@ -146,7 +146,6 @@ public class SetReservationLesson extends AsyncTask<Void, Void, JSONObject> {
                     objLesson.setId(lessonId);
                 } else if (code == HttpURLConnection.HTTP_BAD_REQUEST) {
                     in = new InputStreamReader(conn.getErrorStream());
-                    code = HttpURLConnection.HTTP_BAD_REQUEST;
                     // A 400 from record creation skips the reservation, and this body supplies the
                     // error title.
                     return new JSONObject(new BufferedReader(in).readLine());

@@ -148,12 +148,12 @@ public class SetReservationService extends AsyncTask<Void, Void, ArrayList<ItemS
             RecyclerView rv = dialogBefore.findViewById(R.id.RVServicesInfo);
             // The day is taken as the text before the first space, e.g. "yyyy-MM-dd HH:mm" gives
             // "yyyy-MM-dd". With no space, the whole string is passed on.
-            String[] b = dateLesson.split(" ");
+            String[] dateParts = dateLesson.split(" ");
 
             // Reloads the lesson list in the existing dialog's RecyclerView for the same
             // discipline and day, so the new booking shows without reopening the dialog.
             // disciplineId must be non-null here.
-            new GetServicesInfo(activity, fm, disciplineId.toString(), rv, b[0], dialogBefore).execute();
+            new GetServicesInfo(activity, fm, disciplineId.toString(), rv, dateParts[0], dialogBefore).execute();
 
         }else if(code == 400)
         {
@@ -229,11 +229,11 @@ public class SetReservationService extends AsyncTask<Void, Void, ArrayList<ItemS
         Typeface tfBoldTitle = Typeface.createFromAsset(activity.getAssets(),
                 "fonts/OpenSans/OpenSans-Bold.ttf");
 
-        TextView textViewTitleHurra = (TextView) dialog.findViewById(R.id.textViewTitleBad);
-        textViewTitleHurra.setTypeface(tfBoldTitle);
+        TextView textViewTitleBad = (TextView) dialog.findViewById(R.id.textViewTitleBad);
+        textViewTitleBad.setTypeface(tfBoldTitle);
 
-        TextView textViewInfoDialogRequest = (TextView) dialog.findViewById(R.id.textViewInfoDialogRequestBad);
-        textViewInfoDialogRequest.setTypeface(tfegularTitle);
+        TextView textViewInfoDialogRequestBad = (TextView) dialog.findViewById(R.id.textViewInfoDialogRequestBad);
+        textViewInfoDialogRequestBad.setTypeface(tfegularTitle);
 
         TextView tvCloseDialogRequest = (TextView) dialog.findViewById(R.id.textViewCloseDialogRequestBad);
         tvCloseDialogRequest.setTypeface(tfBoldTitle);

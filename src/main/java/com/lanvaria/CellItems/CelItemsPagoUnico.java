@@ -64,7 +64,7 @@ public class CelItemsPagoUnico extends RecyclerView.Adapter<CelItemsPagoUnico.Vi
         // The pattern groups thousands and always shows two decimals. In an English locale a
         // price of "1500" becomes "$1,500.00" and "1500.5" becomes "$1,500.50". A price that is
         // not numeric makes parseFloat throw.
-        String precio = "$"+df.format(Float.valueOf(Float.parseFloat(listPagoUnico.get(position).getPrice())));
+        String precio = "$"+df.format(Float.parseFloat(listPagoUnico.get(position).getPrice()));
         suscripcion.textViewCosto.setText(precio);
 
         suscripcion.textViewTipo.setText(listPagoUnico.get(position).getName());

@@ -14,7 +14,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.lanvaria.Functionality.DialogPayment;
 import com.lanvaria.Items.ItemProducts;
-import com.lanvaria.Items.ItemToBuy;
 import com.lanvaria.R;
 import com.lanvaria.SharedPreferences.PreferencesEstablishment;
 
@@ -74,8 +73,7 @@ public class CellItemsProductos extends RecyclerView.Adapter<CellItemsProductos.
     @Override
     public ViewHolderProductos onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = inflater.inflate(R.layout.cell_item_tienda_productos, parent, false);
-        ViewHolderProductos viewHolder = new ViewHolderProductos(itemView);
-        return viewHolder;
+        return new ViewHolderProductos(itemView);
     }
 
     @Override
@@ -93,23 +91,21 @@ public class CellItemsProductos extends RecyclerView.Adapter<CellItemsProductos.
         // The button shows the price and the label on two lines.
         holder.btnComprarProductos.setText("$" + precio + "\nCOMPRAR");
 
-        final Activity newActivity = activity;
         holder.btnComprarProductos.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
-                PreferencesEstablishment preferencesEstablishment = new PreferencesEstablishment(newActivity.getApplicationContext());
+                PreferencesEstablishment preferencesEstablishment = new PreferencesEstablishment(activity.getApplicationContext());
                 // The platform is read at click time rather than at bind time, so a change in
                 // preferences applies without rebinding.
                 String pasarela = preferencesEstablishment.getPlatform();
 
                 DialogPayment dialogPayment = new DialogPayment(activity);
 
-                // Values other than the four cases do nothing. The product handed on must be an
-                // ItemToBuy, or the cast throws ClassCastException.
+                // Values other than the four cases do nothing.
                 switch (pasarela){
                     case "4":
-                        dialogPayment.showDialogPaymentKushki((ItemToBuy) listProductos.get(position));
+                        dialogPayment.showDialogPaymentKushki(listProductos.get(position));
                         break;
                     case "":
                         Toast.makeText(activity,"El centro no cuenta con pago recurrente",Toast.LENGTH_SHORT).show();
@@ -119,7 +115,7 @@ public class CellItemsProductos extends RecyclerView.Adapter<CellItemsProductos.
                         break;
                     case "0":
                         // Only this branch passes the platform value on to the dialog.
-                        dialogPayment.showDialogPaymentPayUStripe((ItemToBuy) listProductos.get(position), pasarela);
+                        dialogPayment.showDialogPaymentPayUStripe(listProductos.get(position), pasarela);
                         break;
                 }
             }

@@ -53,8 +53,7 @@ public class CellItemsSearchMemberships extends RecyclerView.Adapter<CellItemsSe
     @Override
     public ViewHolderSuscripcion onCreateViewHolder(final ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.cell_item_suscripcion, parent, false);
-        ViewHolderSuscripcion VH = new ViewHolderSuscripcion(view);
-        return VH;
+        return new ViewHolderSuscripcion(view);
     }
 
     @Override

@@ -211,7 +211,7 @@ public class FragmentTienda extends Fragment implements View.OnClickListener {
                     return;
                 }
 
-                PreferencesFilter preferencesFilter = new PreferencesFilter((context));
+                PreferencesFilter preferencesFilter = new PreferencesFilter(context);
 
                 // Type 1 searches memberships, priced as "subscription" when the flag set by
                 // FragmentButtonsTienda is true and as "normal" otherwise. Any other type searches

@@ -69,7 +69,7 @@ public class FragmentButtonsTienda extends Fragment implements View.OnClickListe
         Context context = activity.getApplicationContext();
         // Type 1 is the value FragmentTienda's search treats as memberships. False matches the
         // state after pressing btnPago.
-        new PreferencesFilter(context,1,false);
+        new PreferencesFilter(context,PreferencesFilter.VIEW_STORE_MEMBERSHIPS,false);
 
         return viewFragmentbtnST;
     }
@@ -97,7 +97,7 @@ public class FragmentButtonsTienda extends Fragment implements View.OnClickListe
 
                 goFragmentPagoUnico();
 
-                new PreferencesFilter(context,1,false);
+                new PreferencesFilter(context,PreferencesFilter.VIEW_STORE_MEMBERSHIPS,false);
 
                 btnSuscripcion.setTypeface(formas_regular);
                 btnSuscripcion.setTextColor(Color.parseColor(hexColorRed));
@@ -113,7 +113,7 @@ public class FragmentButtonsTienda extends Fragment implements View.OnClickListe
 
                 goFragmentSuscipcion();
 
-                new PreferencesFilter(context,1,true);
+                new PreferencesFilter(context,PreferencesFilter.VIEW_STORE_MEMBERSHIPS,true);
 
                 btnSuscripcion.setTypeface(formas_bold);
                 color = Color.parseColor("#ffffff");

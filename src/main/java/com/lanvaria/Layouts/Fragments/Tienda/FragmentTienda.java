@@ -106,9 +106,9 @@ public class FragmentTienda extends Fragment implements View.OnClickListener {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
                 if (tab.getPosition()==0){
-                    new PreferencesFilter(context,1,null);
+                    new PreferencesFilter(context,PreferencesFilter.VIEW_STORE_MEMBERSHIPS,null);
                 }else {
-                    new PreferencesFilter(context,2,null);
+                    new PreferencesFilter(context,PreferencesFilter.VIEW_STORE_PRODUCTS,null);
                 }
             }
 
@@ -216,7 +216,7 @@ public class FragmentTienda extends Fragment implements View.OnClickListener {
                 // Type 1 searches memberships, priced as "subscription" when the flag set by
                 // FragmentButtonsTienda is true and as "normal" otherwise. Any other type searches
                 // products.
-                if (preferencesFilter.getTypeViewStore() == 1){
+                if (preferencesFilter.getTypeViewStore() == PreferencesFilter.VIEW_STORE_MEMBERSHIPS){
 
                     String prices = "normal";
                     if (preferencesFilter.getIsSuscriptionMembership()){

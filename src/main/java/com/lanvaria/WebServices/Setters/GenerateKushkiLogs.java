@@ -8,6 +8,7 @@ import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.lanvaria.Items.ItemToken;
@@ -169,9 +170,9 @@ public class GenerateKushkiLogs extends AsyncTask<String,String,ArrayList<ItemTo
 
         final Dialog dialog=new Dialog(activity);
         dialog.setContentView(R.layout.dialog_bad_request);
-        // -1 is MATCH_PARENT on both axes. The transparent background leaves only the layout's
+        // MATCH_PARENT on both axes. The transparent background leaves only the layout's
         // views visible.
-        Objects.requireNonNull(dialog.getWindow()).setLayout(-1,-1);
+        Objects.requireNonNull(dialog.getWindow()).setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         // These asset paths must exist, or createFromAsset throws.

@@ -10,6 +10,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.util.Log;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -287,9 +288,9 @@ public class SetKushkiPayment extends AsyncTask<String,String,ArrayList<ItemToke
 
         final Dialog dialog=new Dialog(activity);
         dialog.setContentView(R.layout.dialog_hurra);
-        // -1 is MATCH_PARENT on both axes. The transparent background leaves only the layout's
+        // MATCH_PARENT on both axes. The transparent background leaves only the layout's
         // views visible.
-        Objects.requireNonNull(dialog.getWindow()).setLayout(-1,-1);
+        Objects.requireNonNull(dialog.getWindow()).setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         final Typeface typeface= Typeface.createFromAsset(activity.getAssets(),"fonts/OpenSans/OpenSans-Regular.ttf");

@@ -30,11 +30,11 @@ public class FragmentButtonsTienda extends Fragment implements View.OnClickListe
     public FragmentButtonsTienda(){}
 
     public static FragmentButtonsTienda newInstance(Bundle bundle) {
-        FragmentButtonsTienda Fragment = new FragmentButtonsTienda();
+        FragmentButtonsTienda fragment = new FragmentButtonsTienda();
         if (bundle != null) {
-            Fragment.setArguments(bundle);
+            fragment.setArguments(bundle);
         }
-        return Fragment;
+        return fragment;
     }
 
     @Override
@@ -82,7 +82,7 @@ public class FragmentButtonsTienda extends Fragment implements View.OnClickListe
 
         // Calling getString on a color resource returns its hex text. Color.parseColor accepts
         // only #RRGGBB or #AARRGGBB, and throws IllegalArgumentException for anything else.
-        String hexColorRed = activity.getResources().getString(R.color.colorContentText);
+        String hexColorContentText = activity.getResources().getString(R.color.colorContentText);
 
         int color;
 
@@ -100,7 +100,7 @@ public class FragmentButtonsTienda extends Fragment implements View.OnClickListe
                 new PreferencesFilter(context,PreferencesFilter.VIEW_STORE_MEMBERSHIPS,false);
 
                 btnSuscripcion.setTypeface(formas_regular);
-                btnSuscripcion.setTextColor(Color.parseColor(hexColorRed));
+                btnSuscripcion.setTextColor(Color.parseColor(hexColorContentText));
                 btnSuscripcion.setBackgroundDrawable( getResources().getDrawable(R.drawable.button_r_border));
 
                 btnPago.setTypeface(formas_bold);
@@ -121,7 +121,7 @@ public class FragmentButtonsTienda extends Fragment implements View.OnClickListe
                 btnSuscripcion.setBackgroundDrawable( getResources().getDrawable(R.drawable.button_degrad));
 
                 btnPago.setTypeface(formas_regular);
-                btnPago.setTextColor(Color.parseColor(hexColorRed));
+                btnPago.setTextColor(Color.parseColor(hexColorContentText));
                 btnPago.setBackgroundDrawable( getResources().getDrawable(R.drawable.button_r_border));
                 break;
         }

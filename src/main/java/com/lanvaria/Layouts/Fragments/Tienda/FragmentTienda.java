@@ -56,11 +56,11 @@ public class FragmentTienda extends Fragment implements View.OnClickListener {
     public FragmentTienda(){}
 
     public static FragmentTienda newInstance(Bundle bundle) {
-        FragmentTienda Fragment = new FragmentTienda();
+        FragmentTienda fragment = new FragmentTienda();
         if (bundle != null) {
-            Fragment.setArguments(bundle);
+            fragment.setArguments(bundle);
         }
-        return Fragment;
+        return fragment;
     }
 
     @Override

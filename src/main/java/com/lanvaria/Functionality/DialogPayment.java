@@ -55,7 +55,7 @@ public class DialogPayment {
      * requests a token through GetKushkiToken. The dialog is handed to that task and is not closed
      * here on success.
      */
-    public void showDialogPaymentKushki(ItemToBuy getItemPurchased){
+    public void showDialogPaymentKushki(ItemToBuy itemToBuy){
         Functions functions = new Functions(activity);
         final Dialog dialog = new Dialog(activity);
         dialog.setContentView(R.layout.dialog_process_payment);
@@ -66,13 +66,13 @@ public class DialogPayment {
 
         TextView txtWvNombreProducto = dialog.findViewById(R.id.txtWvNombreProducto);
         txtWvNombreProducto.setTypeface(tfb);
-        txtWvNombreProducto.setText(getItemPurchased.getName());
+        txtWvNombreProducto.setText(itemToBuy.getName());
         TextView txtVwPriceProducto = dialog.findViewById(R.id.txtVwPriceProducto);
         txtVwPriceProducto.setTypeface(tfb);
-        txtVwPriceProducto.setText(getItemPurchased.getPrice());
+        txtVwPriceProducto.setText(itemToBuy.getPrice());
         TextView txtVwTypeDescripcion = dialog.findViewById(R.id.txtVwTypeDescripcion);
         txtVwTypeDescripcion.setTypeface(tfb);
-        txtVwTypeDescripcion.setText(getItemPurchased.getDescription());
+        txtVwTypeDescripcion.setText(itemToBuy.getDescription());
         TextView TVMethod = dialog.findViewById(R.id.TVMethod);
         TVMethod.setTypeface(tfsb);
         TextView TVNumberT = dialog.findViewById(R.id.TVNumberT);
@@ -149,18 +149,18 @@ public class DialogPayment {
                             // For year "27" and month "05" this gives "2027/05".
                             String vencimiento = "20"+anio+"/"+mes;
 
-                            Card item = new Card();
-                            item.setCardHolder(edtTxtTitularTarjeta.getText().toString());
-                            item.setCardNumber(edtTxtNumberTarjeta.getText().toString());
-                            item.setCardExpirationDate(vencimiento);
-                            item.setCardSecurityCode(edtTxtCodeSeguridad.getText().toString());
+                            Card card = new Card();
+                            card.setCardHolder(edtTxtTitularTarjeta.getText().toString());
+                            card.setCardNumber(edtTxtNumberTarjeta.getText().toString());
+                            card.setCardExpirationDate(vencimiento);
+                            card.setCardSecurityCode(edtTxtCodeSeguridad.getText().toString());
 
                             // An empty stored credential stops here before any request and shows a
                             // message instead.
                             if(!privateKey.equals("")){
                                 // Month and year are passed separately as well as inside the
                                 // card's expiry string.
-                                new GetKushkiToken(activity,item,mes,anio,getItemPurchased,dialog).execute();
+                                new GetKushkiToken(activity,card,mes,anio,itemToBuy,dialog).execute();
                             }else{
                                 Toast.makeText(activity,"Tu centro no tiene habilitado la compra online",Toast.LENGTH_SHORT).show();
                             }
@@ -230,15 +230,15 @@ public class DialogPayment {
         ArrayAdapter<CharSequence> spinnerAdapterTypeTarjeta = ArrayAdapter.createFromResource(activity, R.array.tarjetasType, android.R.layout.simple_spinner_item);
         spinnerAdapterTypeTarjeta.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinnerTypeTarjeta.setAdapter(spinnerAdapterTypeTarjeta);
-        Spinner spinnerTypeMethod  = dialog.findViewById(R.id.spinnerCardBrand);
-        ArrayAdapter<CharSequence> spinnerAdapterTypeMethod = ArrayAdapter.createFromResource(activity, R.array.card_brand, android.R.layout.simple_spinner_item);
-        spinnerAdapterTypeMethod.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        spinnerTypeMethod.setAdapter(spinnerAdapterTypeMethod);
+        Spinner spinnerCardBrand  = dialog.findViewById(R.id.spinnerCardBrand);
+        ArrayAdapter<CharSequence> spinnerAdapterCardBrand = ArrayAdapter.createFromResource(activity, R.array.card_brand, android.R.layout.simple_spinner_item);
+        spinnerAdapterCardBrand.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        spinnerCardBrand.setAdapter(spinnerAdapterCardBrand);
         // The brand sets the security code size: 4 digits for "AMEX", 3 otherwise. setFilters
         // replaces every filter on the field, including any maxLength from the layout. The text is
         // cleared so a code typed for the old size cannot remain. The spinner also fires this on
         // first layout, so the limit is set before any user choice.
-        spinnerTypeMethod.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        spinnerCardBrand.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 String item = parent.getItemAtPosition(position).toString();
@@ -305,26 +305,26 @@ public class DialogPayment {
                                 tipoTarjeta = "CREDIT";
                             }
 
-                            Card item = new Card();
-                            item.setCardType(tipoTarjeta);
+                            Card card = new Card();
+                            card.setCardType(tipoTarjeta);
                             // The brand is sent exactly as the label shown in the spinner.
-                            item.setCardBrand(spinnerTypeMethod.getSelectedItem().toString());
-                            item.setCardHolder(edtTxtTitularTarjeta.getText().toString());
-                            item.setCardNumber(edtTxtNumberTarjeta.getText().toString());
-                            item.setCardExpirationDate(vencimiento);
-                            item.setCardSecurityCode(edtTxtCodeSeguridad.getText().toString());
+                            card.setCardBrand(spinnerCardBrand.getSelectedItem().toString());
+                            card.setCardHolder(edtTxtTitularTarjeta.getText().toString());
+                            card.setCardNumber(edtTxtNumberTarjeta.getText().toString());
+                            card.setCardExpirationDate(vencimiento);
+                            card.setCardSecurityCode(edtTxtCodeSeguridad.getText().toString());
 
                             if(paymentMethod.equals("3")) {
                                 if (itemToBuy.getType() == 2) {
                                     // Type 2 takes the recurrent path with an empty string as its
                                     // second argument; type 3 takes SetPaymentStripe.
-                                    new SetPaymentRecurrent(activity, "", item, itemToBuy, dialog).execute();
+                                    new SetPaymentRecurrent(activity, "", card, itemToBuy, dialog).execute();
                                 } else if (itemToBuy.getType() == 3) {
-                                    new SetPaymentStripe(activity, item, itemToBuy, dialog).execute();
+                                    new SetPaymentStripe(activity, card, itemToBuy, dialog).execute();
                                 }
                             }else if(paymentMethod.equals("0")) {
                                 //Quiere decir que es PAYU
-                                new SetPaymentPayU(activity, item, itemToBuy, dialog).execute();
+                                new SetPaymentPayU(activity, card, itemToBuy, dialog).execute();
                             }
                         }else{
                             edtTxtCodeSeguridad.setError(activity.getString(R.string.error_13));

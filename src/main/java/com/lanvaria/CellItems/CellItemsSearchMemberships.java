@@ -43,9 +43,9 @@ public class CellItemsSearchMemberships extends RecyclerView.Adapter<CellItemsSe
     private LayoutInflater inflater;
 
 
-    public CellItemsSearchMemberships(Activity activity, FragmentManager fm, ArrayList<ItemMemberships> listItemSuscription) {
+    public CellItemsSearchMemberships(Activity activity, FragmentManager fm, ArrayList<ItemMemberships> listItemPagoUnico) {
         this.activity = activity;
-        this.listItemPagoUnico = listItemSuscription;
+        this.listItemPagoUnico = listItemPagoUnico;
         this.fm = fm;
         inflater = LayoutInflater.from(activity);
     }

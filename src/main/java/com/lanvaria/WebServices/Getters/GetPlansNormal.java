@@ -47,10 +47,10 @@ public class GetPlansNormal extends AsyncTask<String, String, ArrayList<ItemMemb
 
     private Dialog dialogReload = null;
 
-    public GetPlansNormal(Activity activity, FragmentManager fm , RecyclerView memberships) {
+    public GetPlansNormal(Activity activity, FragmentManager fm , RecyclerView RVPlans) {
         this.activity = activity;
         this.fm = fm;
-        this.RVPlans = memberships;
+        this.RVPlans = RVPlans;
     }
 
     @Override

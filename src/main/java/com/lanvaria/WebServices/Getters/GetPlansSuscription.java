@@ -148,16 +148,16 @@ public class GetPlansSuscription extends AsyncTask<String,String,ArrayList<ItemM
     }
 
     @Override
-    protected void onPostExecute(ArrayList<ItemMemberships> listMyActivities) {
-        super.onPostExecute(listMyActivities);
+    protected void onPostExecute(ArrayList<ItemMemberships> listPlans) {
+        super.onPostExecute(listPlans);
             // Runs on the UI thread. Statuses not listed here show no message, but the dialog is
             // still closed below.
             switch (code) {
                 case 200: // manejo de respuestas exitosas
-                    if (listMyActivities.isEmpty()){
+                    if (listPlans.isEmpty()){
                         Toast.makeText(activity, "No se encontraron membresías de subscripción", Toast.LENGTH_SHORT).show();
                     }else {
-                        CellItemsSuscription adaptadorSuscription = new CellItemsSuscription(activity, fm , listMyActivities);
+                        CellItemsSuscription adaptadorSuscription = new CellItemsSuscription(activity, fm , listPlans);
                         RVPlans.setAdapter(adaptadorSuscription);
                         RVPlans.setHasFixedSize(true);
                         RVPlans.setLayoutManager(new LinearLayoutManager(activity));

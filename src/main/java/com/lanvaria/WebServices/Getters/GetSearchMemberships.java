@@ -85,16 +85,16 @@ public class GetSearchMemberships extends AsyncTask<String, String, ArrayList<It
 
         // The establishment always comes from preferences, not from a parameter.
         String url = FitcoApp.preUrl + "establishments/" + idEstablishment + "/plans?search=" + Uri.encode(this.search) + "&type=" + this.type;
-        URL object = null;
+        URL urlSearch = null;
         try {
-            object = new URL(url);
+            urlSearch = new URL(url);
         } catch (MalformedURLException e) {
             e.printStackTrace();
         }
 
         HttpURLConnection con = null;
         try {
-            con = (HttpURLConnection) object.openConnection();
+            con = (HttpURLConnection) urlSearch.openConnection();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -112,9 +112,9 @@ public class GetSearchMemberships extends AsyncTask<String, String, ArrayList<It
             code = con.getResponseCode();
             BufferedReader br = new BufferedReader(new InputStreamReader(con.getInputStream()));
             // The whole JSON array must be on the first line of the body.
-            JSONArray jsonArrayLogin = new JSONArray(br.readLine());
-            for (int i = 0; i < jsonArrayLogin.length(); i++) {
-                JSONObject jsonObject = jsonArrayLogin.getJSONObject(i);
+            JSONArray jsonArrayPlans = new JSONArray(br.readLine());
+            for (int i = 0; i < jsonArrayPlans.length(); i++) {
+                JSONObject jsonObject = jsonArrayPlans.getJSONObject(i);
                 ItemMemberships dataMembership = new ItemMemberships();
                 dataMembership.setId(jsonObject.getString("id"));
                 dataMembership.setName(jsonObject.getString("name"));

@@ -169,7 +169,7 @@ public class GetSearchProducts extends AsyncTask<String, String, List<ItemProduc
             } else {
                 final Dialog dialog = new Dialog(activity);
 
-                Typeface HelveticaLight = Typeface.createFromAsset(activity.getAssets(), "fonts/OpenSans/OpenSans-Regular.ttf");
+                Typeface typeFace = Typeface.createFromAsset(activity.getAssets(), "fonts/OpenSans/OpenSans-Regular.ttf");
                 dialog.setContentView(R.layout.dialog_search_products);
                 // Makes the dialog full screen with a white background. This comes after
                 // setContentView so the window already holds its content.
@@ -180,7 +180,7 @@ public class GetSearchProducts extends AsyncTask<String, String, List<ItemProduc
 
                 CellItemsProductos adapter = new CellItemsProductos(activity,fm,list);
                 TextView txtTitulo      = (TextView) dialog.findViewById(R.id.tvTitle);
-                txtTitulo.setTypeface(HelveticaLight);
+                txtTitulo.setTypeface(typeFace);
                 RecyclerView RVSearchProducts = (RecyclerView) dialog.findViewById(R.id.RVSearchProducts);
                 RVSearchProducts.setAdapter(adapter);
                 // Row changes never change the RecyclerView's own size, so it can skip relayout.

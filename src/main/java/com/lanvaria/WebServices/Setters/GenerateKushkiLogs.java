@@ -156,8 +156,8 @@ public class GenerateKushkiLogs extends AsyncTask<String,String,ArrayList<ItemTo
     }
 
     @Override
-    protected void onPostExecute(ArrayList<ItemToken> aVoid) {
-        super.onPostExecute(aVoid);
+    protected void onPostExecute(ArrayList<ItemToken> result) {
+        super.onPostExecute(result);
 
         // The dialog shows the transactionMessage passed in, not anything from the server.
         showDialogBadRequest();
@@ -177,17 +177,17 @@ public class GenerateKushkiLogs extends AsyncTask<String,String,ArrayList<ItemTo
 
         // These asset paths must exist, or createFromAsset throws.
         final Typeface typeface= Typeface.createFromAsset(activity.getAssets(),"fonts/OpenSans/OpenSans-Regular.ttf");
-        final Typeface typeface1= Typeface.createFromAsset(activity.getAssets(),"fonts/OpenSans/OpenSans-Bold.ttf");
+        final Typeface typefaceBold= Typeface.createFromAsset(activity.getAssets(),"fonts/OpenSans/OpenSans-Bold.ttf");
 
         TextView textViewTitle=dialog.findViewById(R.id.textViewTitleBad);
-        textViewTitle.setTypeface(typeface1);
+        textViewTitle.setTypeface(typefaceBold);
 
         TextView textViewInfo=dialog.findViewById(R.id.textViewInfoDialogRequestBad);
         textViewInfo.setTypeface(typeface);
         textViewInfo.setText(transactionMessage);
 
         TextView textViewClose=dialog.findViewById(R.id.textViewCloseDialogRequestBad);
-        textViewClose.setTypeface(typeface1);
+        textViewClose.setTypeface(typefaceBold);
         textViewClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

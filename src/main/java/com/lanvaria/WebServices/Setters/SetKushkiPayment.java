@@ -256,8 +256,8 @@ public class SetKushkiPayment extends AsyncTask<String,String,ArrayList<ItemToke
     }
 
     @Override
-    protected void onPostExecute(ArrayList<ItemToken> aVoid) {
-        super.onPostExecute(aVoid);
+    protected void onPostExecute(ArrayList<ItemToken> result) {
+        super.onPostExecute(result);
 
         if (code==200){
             showDialogHurra();
@@ -294,17 +294,17 @@ public class SetKushkiPayment extends AsyncTask<String,String,ArrayList<ItemToke
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         final Typeface typeface= Typeface.createFromAsset(activity.getAssets(),"fonts/OpenSans/OpenSans-Regular.ttf");
-        final Typeface typeface1= Typeface.createFromAsset(activity.getAssets(),"fonts/OpenSans/OpenSans-Bold.ttf");
+        final Typeface typefaceBold= Typeface.createFromAsset(activity.getAssets(),"fonts/OpenSans/OpenSans-Bold.ttf");
 
         TextView textViewTitle=dialog.findViewById(R.id.textViewTitleHurra);
-        textViewTitle.setTypeface(typeface1);
+        textViewTitle.setTypeface(typefaceBold);
 
         TextView textViewInfo=dialog.findViewById(R.id.textViewInfoDialogRequest);
         textViewInfo.setTypeface(typeface);
         textViewInfo.setText("tu compra ha sido exitosa");
 
         TextView textViewClose=dialog.findViewById(R.id.textViewCloseDialogRequest);
-        textViewClose.setTypeface(typeface1);
+        textViewClose.setTypeface(typefaceBold);
         textViewClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -90,7 +90,7 @@ public class SetPaymentStripe extends AsyncTask<String, String, ArrayList<ItemTo
     }
 
     @Override
-    protected ArrayList<ItemToken> doInBackground(String... URL) {
+    protected ArrayList<ItemToken> doInBackground(String... params) {
 
         Context context = activity.getApplicationContext();
         PreferencesUser preferenceUser = new PreferencesUser(context);
@@ -115,14 +115,14 @@ public class SetPaymentStripe extends AsyncTask<String, String, ArrayList<ItemTo
         // different references.
         int randomNum = (int) (float) (1 + Math.random() * ((100 - 1) + 1));
         // Today's date in the device's default time zone, sent as the membership start date.
-        String startData2 = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
-        String dateParse = preferenceUser.getBirthDate();
+        String startDate = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+        String birthDate = preferenceUser.getBirthDate();
         String comment = "Compra por app del plan " + item.getName();
 
         JSONObject jsonObject = null;
         try {
 
-            java.net.URL url = new URL(FitcoApp.preUrl + "payments/stripe");
+            URL url = new URL(FitcoApp.preUrl + "payments/stripe");
 
             Log.d("url", String.valueOf(url));
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
@@ -139,14 +139,14 @@ public class SetPaymentStripe extends AsyncTask<String, String, ArrayList<ItemTo
             // and backslashes are escaped. amount, establishmentId, planId, planPrice,
             // userEstablishmentId and insUser are inserted raw, so they must be numeric text or
             // the body is not valid JSON. sellerId is concatenated as the literal null.
-            String JsonResponse = "{\n" +
+            String jsonInput = "{\n" +
                     "\t\"user\": {\n" +
                     "\t    \"name\": " + quote(name) + ",\n" +
                     "\t\t\"lastName\": " + quote(lastName) + ",\n" +
                     "\t\t\"email\": " + quote(email) + ",\n" +
                     "\t\t\"celPhone\": " + quote(celPhone) + ",\n" +
                     "\t\t\"dni\": " + quote(idUser) + ",\n" +
-                    "\t\t\"birthdate\": " + quote(dateParse) + "\n" +
+                    "\t\t\"birthdate\": " + quote(birthDate) + "\n" +
                     " },\n" +
                     "\t\"payment\": {\n" +
                     "\t    \"amount\": " + item.getPrice() + ",\n" +
@@ -168,7 +168,7 @@ public class SetPaymentStripe extends AsyncTask<String, String, ArrayList<ItemTo
                     "\t    \"planId\": " + membershipId + ",\n" +
                     "\t    \"planPrice\": " + item.getPrice() + ",\n" +
                     "\t    \"typeMembership\": \"1\",\n" +
-                    "\t    \"startData\": " + quote(startData2) + ",\n" +
+                    "\t    \"startData\": " + quote(startDate) + ",\n" +
 
                     "\t    \"userEstablishmentId\": " + idUser + ",\n" +
                     "\t    \"establishmentId\": " + establishmentId + ",\n" +
@@ -181,7 +181,7 @@ public class SetPaymentStripe extends AsyncTask<String, String, ArrayList<ItemTo
 
             OutputStream os = conn.getOutputStream();
             // getBytes() uses the platform default charset, which is UTF-8 on Android.
-            os.write(JsonResponse.getBytes());
+            os.write(jsonInput.getBytes());
             os.flush();
             // The first getResponseCode() sends the request and waits for the status; the second
             // call returns the same cached value.
@@ -216,8 +216,8 @@ public class SetPaymentStripe extends AsyncTask<String, String, ArrayList<ItemTo
     }
 
     @Override
-    protected void onPostExecute(ArrayList<ItemToken> listItems) {
-        super.onPostExecute(listItems);
+    protected void onPostExecute(ArrayList<ItemToken> result) {
+        super.onPostExecute(result);
 
         // Statuses other than 200, 400, 401 and 500 show nothing; only the progress dialog is
         // closed below.

@@ -44,16 +44,16 @@ public class FragmentButtonsTienda extends Fragment implements View.OnClickListe
         activity = getActivity();
 
         //Definicion de fonts
-        Typeface formas_regular = Typeface.createFromAsset(activity.getAssets(), "fonts/OpenSans/OpenSans-Regular.ttf");
-        Typeface formas_bold = Typeface.createFromAsset(activity.getAssets(), "fonts/OpenSans/OpenSans-Bold.ttf");
+        Typeface regular = Typeface.createFromAsset(activity.getAssets(), "fonts/OpenSans/OpenSans-Regular.ttf");
+        Typeface bold = Typeface.createFromAsset(activity.getAssets(), "fonts/OpenSans/OpenSans-Bold.ttf");
 
         btnSuscripcion = viewFragmentbtnST.findViewById(R.id.btnSuscripcion);
         btnSuscripcion.setOnClickListener(this);
-        btnSuscripcion.setTypeface(formas_regular);
+        btnSuscripcion.setTypeface(regular);
 
         btnPago = viewFragmentbtnST.findViewById(R.id.btnPago);
         btnPago.setOnClickListener(this);
-        btnPago.setTypeface(formas_bold);
+        btnPago.setTypeface(bold);
 
         // The first child is the one-time payment list, which matches btnPago starting out bold.
         Fragment fr;
@@ -77,8 +77,8 @@ public class FragmentButtonsTienda extends Fragment implements View.OnClickListe
     @Override
     public void onClick(View view) {
 
-        Typeface formas_bold = Typeface.createFromAsset(activity.getAssets(), "fonts/OpenSans/OpenSans-Bold.ttf");
-        Typeface formas_regular = Typeface.createFromAsset(activity.getAssets(), "fonts/OpenSans/OpenSans-Regular.ttf");
+        Typeface bold = Typeface.createFromAsset(activity.getAssets(), "fonts/OpenSans/OpenSans-Bold.ttf");
+        Typeface regular = Typeface.createFromAsset(activity.getAssets(), "fonts/OpenSans/OpenSans-Regular.ttf");
 
         // Calling getString on a color resource returns its hex text. Color.parseColor accepts
         // only #RRGGBB or #AARRGGBB, and throws IllegalArgumentException for anything else.
@@ -99,11 +99,11 @@ public class FragmentButtonsTienda extends Fragment implements View.OnClickListe
 
                 new PreferencesFilter(context,PreferencesFilter.VIEW_STORE_MEMBERSHIPS,false);
 
-                btnSuscripcion.setTypeface(formas_regular);
+                btnSuscripcion.setTypeface(regular);
                 btnSuscripcion.setTextColor(Color.parseColor(hexColorContentText));
                 btnSuscripcion.setBackgroundDrawable( getResources().getDrawable(R.drawable.button_r_border));
 
-                btnPago.setTypeface(formas_bold);
+                btnPago.setTypeface(bold);
                 color = Color.parseColor("#ffffff");
                 btnPago.setTextColor(color);
                 btnPago.setBackgroundDrawable( getResources().getDrawable(R.drawable.button_degrad));
@@ -115,12 +115,12 @@ public class FragmentButtonsTienda extends Fragment implements View.OnClickListe
 
                 new PreferencesFilter(context,PreferencesFilter.VIEW_STORE_MEMBERSHIPS,true);
 
-                btnSuscripcion.setTypeface(formas_bold);
+                btnSuscripcion.setTypeface(bold);
                 color = Color.parseColor("#ffffff");
                 btnSuscripcion.setTextColor(color);
                 btnSuscripcion.setBackgroundDrawable( getResources().getDrawable(R.drawable.button_degrad));
 
-                btnPago.setTypeface(formas_regular);
+                btnPago.setTypeface(regular);
                 btnPago.setTextColor(Color.parseColor(hexColorContentText));
                 btnPago.setBackgroundDrawable( getResources().getDrawable(R.drawable.button_r_border));
                 break;

@@ -75,14 +75,14 @@ public class FragmentTienda extends Fragment implements View.OnClickListener {
         this.functions = new Functions(activity);
 
         //Definicion de fonts
-        Typeface formas_regular = Typeface.createFromAsset(activity.getAssets(), "fonts/OpenSans/OpenSans-Regular.ttf");
-        Typeface formas_bold = Typeface.createFromAsset(activity.getAssets(), "fonts/OpenSans/OpenSans-Bold.ttf");
+        Typeface regular = Typeface.createFromAsset(activity.getAssets(), "fonts/OpenSans/OpenSans-Regular.ttf");
+        Typeface bold = Typeface.createFromAsset(activity.getAssets(), "fonts/OpenSans/OpenSans-Bold.ttf");
 
         TextView textViewReservar = viewFragmentTienda.findViewById(R.id.textViewReservar);
-        textViewReservar.setTypeface(formas_bold);
+        textViewReservar.setTypeface(bold);
 
         editTextFilter = viewFragmentTienda.findViewById(R.id.editTextFilter);
-        editTextFilter.setTypeface(formas_regular);
+        editTextFilter.setTypeface(regular);
 
         LinearLayout secundaryLayout = viewFragmentTienda.findViewById(R.id.secundaryLayout);
         secundaryLayout.setOnClickListener(this);

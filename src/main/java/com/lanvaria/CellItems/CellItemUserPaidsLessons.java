@@ -48,8 +48,7 @@ public class CellItemUserPaidsLessons extends RecyclerView.Adapter<CellItemUserP
         // All four payment adapters inflate this same layout, so every view ID the holder looks up
         // must stay in it.
         View view = inflater.inflate(R.layout.cell_item_paid_and_unpaid, parent, false);
-        ViewHolderUserUnpaidsLessons holder = new ViewHolderUserUnpaidsLessons(view);
-        return holder;
+        return new ViewHolderUserUnpaidsLessons(view);
     }
 
     @Override

@@ -46,8 +46,7 @@ public class CellItemUserPaidsMemberships extends RecyclerView.Adapter<CellItemU
     public ViewHolderUnpaidsMemberships onCreateViewHolder(ViewGroup parent, int viewType) {
         // Shared layout: the holder's view IDs, including linearLayoutRemaining, must exist in it.
         View view = inflater.inflate(R.layout.cell_item_paid_and_unpaid, parent, false);
-        ViewHolderUnpaidsMemberships holder = new ViewHolderUnpaidsMemberships(view);
-        return holder;
+        return new ViewHolderUnpaidsMemberships(view);
     }
 
     @Override

@@ -47,8 +47,7 @@ public class CellItemUserPaidsProducts extends RecyclerView.Adapter<CellItemUser
         // Shared layout with the other payment adapters; every ID looked up in the holder must
         // stay in it.
         View view = inflater.inflate(R.layout.cell_item_paid_and_unpaid, parent, false);
-        ViewHolderUnpaidsProducts holder = new ViewHolderUnpaidsProducts(view);
-        return holder;
+        return new ViewHolderUnpaidsProducts(view);
     }
 
     @Override

@@ -47,8 +47,7 @@ public class CellItemUserUnpaidsLessons extends RecyclerView.Adapter<CellItemUse
         // Uses the same layout as the paid adapters; this holder looks up linearLayoutStatus
         // rather than linearLayoutRemaining, so both IDs must exist in it.
         View view = inflater.inflate(R.layout.cell_item_paid_and_unpaid, parent, false);
-        ViewHolderUserUnpaidsLessons holder = new ViewHolderUserUnpaidsLessons(view);
-        return holder;
+        return new ViewHolderUserUnpaidsLessons(view);
     }
 
     @Override

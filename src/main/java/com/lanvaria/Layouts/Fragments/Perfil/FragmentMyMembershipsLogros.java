@@ -45,13 +45,12 @@ public class FragmentMyMembershipsLogros extends Fragment {
         //endregion
         //region Objetos
         TextView txtVwTitleProfileNumberMemberships = rootView.findViewById(R.id.textViewTitleProfileNumberMemberships);
-        // This is a TextView even though its prefix says image.
-        TextView imgVwNumberMemberships = rootView.findViewById(R.id.textViewProfileNumberMemberships);
+        TextView txtVwNumberMemberships = rootView.findViewById(R.id.textViewProfileNumberMemberships);
         TextView txtNumberAssitanceLessons = rootView.findViewById(R.id.txtVwDescryptionNumberLessons);
         //endregion
         //region Asignamos fuente a controles
         txtVwTitleProfileNumberMemberships.setTypeface(typefaceOpenSansRegular);
-        imgVwNumberMemberships.setTypeface(typefaceOpenSansRegular);
+        txtVwNumberMemberships.setTypeface(typefaceOpenSansRegular);
         txtNumberAssitanceLessons.setTypeface(typefaceOpenSansRegular);
         //endregion
         //region Obtenemos conteo de membresias del usuario

@@ -126,14 +126,14 @@ public class FragmentPerfilProgreso extends Fragment implements View.OnClickList
 
         spinnerMedidas.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener(){
             @Override
-            public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3){
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id){
                 // Spinner items must be ItemEstablishmentMeasures with a numeric id; a non-numeric
                 // id makes parseInt throw.
-                ItemEstablishmentMeasures actorsItem = (ItemEstablishmentMeasures) arg0.getItemAtPosition(arg2);
-                spinnerUnidadDeMedida.setText(actorsItem.getUnit());
+                ItemEstablishmentMeasures measure = (ItemEstablishmentMeasures) parent.getItemAtPosition(position);
+                spinnerUnidadDeMedida.setText(measure.getUnit());
 
-                label = Integer.parseInt(actorsItem.getId());
-                unit = actorsItem.getUnit();
+                label = Integer.parseInt(measure.getId());
+                unit = measure.getUnit();
 
                 // Every selection, including the spinner's first automatic one, reloads the chart
                 // for the current period.
@@ -226,9 +226,9 @@ public class FragmentPerfilProgreso extends Fragment implements View.OnClickList
             public void onClick(DialogInterface dialogo1, int id) {
                 // The parts are joined as text: "12" and "5" give 12.5, while "12" and "05" give
                 // 12.05. A non-numeric part makes parseFloat throw.
-                float enteros = Float.parseFloat(edtTxtNumeroEntero.getText().toString() + "." + edtTxtNumeroDecimal.getText().toString());
+                float value = Float.parseFloat(edtTxtNumeroEntero.getText().toString() + "." + edtTxtNumeroDecimal.getText().toString());
 
-                SetUserPhysicalConditions setUserPhysicalConditions = new SetUserPhysicalConditions(activity, label, enteros);
+                SetUserPhysicalConditions setUserPhysicalConditions = new SetUserPhysicalConditions(activity, label, value);
                 setUserPhysicalConditions.execute();
 
                 // The chart is requested right after the send is started, with the same measure

@@ -715,16 +715,16 @@ public class FragmentPerfilCuenta extends Fragment implements View.OnClickListen
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
 
         // Recycler Siguientes reservas ACTIVE.
-        RecyclerView gridViewGetNearbyMyReserves = dialog.findViewById(R.id.recyclerViewNextMyReservations);
-        gridViewGetNearbyMyReserves.setLayoutManager(new LinearLayoutManager(activity));
-        new GetNearbyMyReserves(activity, fm, gridViewGetNearbyMyReserves, idUser).execute();
+        RecyclerView recyclerViewNextMyReservations = dialog.findViewById(R.id.recyclerViewNextMyReservations);
+        recyclerViewNextMyReservations.setLayoutManager(new LinearLayoutManager(activity));
+        new GetNearbyMyReserves(activity, fm, recyclerViewNextMyReservations, idUser).execute();
 
         // Recycler Historial de reservas.
-        RecyclerView gridViewGetPreviousMyReserves = dialog.findViewById(R.id.recyclerViewPastMyReservations);
-        gridViewGetPreviousMyReserves.setLayoutManager(new LinearLayoutManager(activity));
-        new GetPreviousMyReserves(activity, fm, gridViewGetPreviousMyReserves, idUser).execute();
+        RecyclerView recyclerViewPastMyReservations = dialog.findViewById(R.id.recyclerViewPastMyReservations);
+        recyclerViewPastMyReservations.setLayoutManager(new LinearLayoutManager(activity));
+        new GetPreviousMyReserves(activity, fm, recyclerViewPastMyReservations, idUser).execute();
         // Upcoming reservations show first, and the history stays hidden until its tab is tapped.
-        gridViewGetPreviousMyReserves.setVisibility(View.GONE);
+        recyclerViewPastMyReservations.setVisibility(View.GONE);
 
         // Control de botones y recycler actives o inactives.
         final String colorText = activity.getResources().getString(R.color.colorContentText);
@@ -746,8 +746,8 @@ public class FragmentPerfilCuenta extends Fragment implements View.OnClickListen
                 btnNextMyReservations.setTextColor(Color.parseColor("#ffffff"));
                 btnNextMyReservations.setBackgroundDrawable(getResources().getDrawable(R.drawable.button_degrad));
 
-                gridViewGetNearbyMyReserves.setVisibility(View.VISIBLE);
-                gridViewGetPreviousMyReserves.setVisibility(View.GONE);
+                recyclerViewNextMyReservations.setVisibility(View.VISIBLE);
+                recyclerViewPastMyReservations.setVisibility(View.GONE);
             }
         });
 
@@ -762,8 +762,8 @@ public class FragmentPerfilCuenta extends Fragment implements View.OnClickListen
                 btnPastMyReservations.setTextColor(Color.parseColor("#ffffff"));
                 btnPastMyReservations.setBackgroundDrawable(getResources().getDrawable(R.drawable.button_degrad));
 
-                gridViewGetNearbyMyReserves.setVisibility(View.GONE);
-                gridViewGetPreviousMyReserves.setVisibility(View.VISIBLE);
+                recyclerViewNextMyReservations.setVisibility(View.GONE);
+                recyclerViewPastMyReservations.setVisibility(View.VISIBLE);
             }
         });
 
@@ -785,11 +785,11 @@ public class FragmentPerfilCuenta extends Fragment implements View.OnClickListen
         Objects.requireNonNull(dialog.getWindow()).setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
 
-        RecyclerView gridViewGetUsersProducts = dialog.findViewById(R.id.recyclerViewProfileMyProducts);
-        gridViewGetUsersProducts.setLayoutManager(new LinearLayoutManager(activity));
+        RecyclerView recyclerViewProfileMyProducts = dialog.findViewById(R.id.recyclerViewProfileMyProducts);
+        recyclerViewProfileMyProducts.setLayoutManager(new LinearLayoutManager(activity));
 
         // Fetched on every opening of the dialog, with no caching between openings.
-        new GetUsersProducts(activity, fm, gridViewGetUsersProducts, idUser).execute();
+        new GetUsersProducts(activity, fm, recyclerViewProfileMyProducts, idUser).execute();
 
         Button btnCloseDialogMyProducts = dialog.findViewById(R.id.btnCloseDialogMyProducts);
         btnCloseDialogMyProducts.setOnClickListener(new View.OnClickListener() {
@@ -808,11 +808,11 @@ public class FragmentPerfilCuenta extends Fragment implements View.OnClickListen
         Objects.requireNonNull(dialog.getWindow()).setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
 
-        RecyclerView gridViewGetUserLostLessons = dialog.findViewById(R.id.recyclerViewProfileMyLooseLessons);
-        gridViewGetUserLostLessons.setLayoutManager(new LinearLayoutManager(activity));
+        RecyclerView recyclerViewProfileMyLooseLessons = dialog.findViewById(R.id.recyclerViewProfileMyLooseLessons);
+        recyclerViewProfileMyLooseLessons.setLayoutManager(new LinearLayoutManager(activity));
 
         // Unlike most getters here, this one also takes the establishment id.
-        new GetUserUnpaidLessons(activity, fm, gridViewGetUserLostLessons, idEstablisment, idUser).execute();
+        new GetUserUnpaidLessons(activity, fm, recyclerViewProfileMyLooseLessons, idEstablisment, idUser).execute();
 
         // Cerrar cuadro dialogo
         Button btnCloseDialogMyLooseLessons = dialog.findViewById(R.id.btnCloseDialogMyLooseLessons);
@@ -861,8 +861,8 @@ public class FragmentPerfilCuenta extends Fragment implements View.OnClickListen
 
         // textViewDeudas text color
         final String colotTxt = activity.getResources().getString(R.color.colorContentText);
-        View.OnClickListener btnMemberships;
-        btnProfileMyDeudasMemberships.setOnClickListener(btnMemberships = new View.OnClickListener() {
+        View.OnClickListener membershipsTabListener;
+        btnProfileMyDeudasMemberships.setOnClickListener(membershipsTabListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Botones memmberships
@@ -989,8 +989,8 @@ public class FragmentPerfilCuenta extends Fragment implements View.OnClickListen
 
         // COLOR TEXT MY PAGOS
         final String colotTxt = activity.getResources().getString(R.color.colorContentText);
-        View.OnClickListener btnMemShp;
-        btnProfileMyPaymentsMemberships.setOnClickListener(btnMemShp = new View.OnClickListener() {
+        View.OnClickListener membershipsTabListener;
+        btnProfileMyPaymentsMemberships.setOnClickListener(membershipsTabListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Botones memberships

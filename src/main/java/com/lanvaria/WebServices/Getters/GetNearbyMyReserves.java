@@ -36,7 +36,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Loads the upcoming reserves of idUserEstablishment from the current date and time and shows them
+ * Loads the upcoming reserves of idUser from the current date and time and shows them
  * in RVReservs. It differs from GetNearbyReserves only in taking the user id from the constructor.
  */
 public class GetNearbyMyReserves extends AsyncTask<String, String, ArrayList<ItemAsistenciasProximas>> {
@@ -48,13 +48,13 @@ public class GetNearbyMyReserves extends AsyncTask<String, String, ArrayList<Ite
      */
     private int code = 500;
     private FragmentManager fm;
-    private String idUserEstablishment;
+    private String idUser;
 
-    public GetNearbyMyReserves(Activity activity, FragmentManager fm, RecyclerView RVReservs, String idUserEstablishment) {
+    public GetNearbyMyReserves(Activity activity, FragmentManager fm, RecyclerView RVReservs, String idUser) {
         this.activity = activity;
         this.fm = fm;
         this.RVReservs = RVReservs;
-        this.idUserEstablishment = idUserEstablishment;
+        this.idUser = idUser;
     }
 
     @Override
@@ -85,7 +85,7 @@ public class GetNearbyMyReserves extends AsyncTask<String, String, ArrayList<Ite
         Date hour = new Date();
         String time = sdfTime.format(hour);
 
-        String urlRequest = FitcoApp.preUrl + "users/" + idUserEstablishment + "/reserves/" + date + "/" + time + "/30";
+        String urlRequest = FitcoApp.preUrl + "users/" + idUser + "/reserves/" + date + "/" + time + "/30";
         URL uri = null;
         try {
             uri = new URL(urlRequest);

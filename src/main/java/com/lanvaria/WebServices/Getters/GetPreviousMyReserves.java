@@ -50,17 +50,17 @@ public class GetPreviousMyReserves extends AsyncTask<String,String,ArrayList<Ite
      * result is handled as a server error.
      */
     private int code = 500;
-    private String idUserEstablishment;
+    private String idUser;
 
     /**
      * The user id is passed in here, while GetPreviousReserves reads it from PreferencesUser. Both
      * build the same endpoint.
      */
-    public GetPreviousMyReserves(Activity activity, FragmentManager fm, RecyclerView RVReservs, String idUserEstablishment) {
+    public GetPreviousMyReserves(Activity activity, FragmentManager fm, RecyclerView RVReservs, String idUser) {
         this.activity = activity;
         this.fm = fm;
         this.RVReservs = RVReservs;
-        this.idUserEstablishment = idUserEstablishment;
+        this.idUser = idUser;
     }
 
     @Override
@@ -84,16 +84,16 @@ public class GetPreviousMyReserves extends AsyncTask<String,String,ArrayList<Ite
         ArrayList<ItemAsistenciasPasadas> resultado = new ArrayList<>();
 
         // Fecha y hora actuales (zona horaria del dispositivo) para consultar las reservas pasadas
-        String dateUTC;
-        String timeUTC;
+        String date;
+        String time;
         // "HH" gives a 24-hour clock, so the time segment looks like 14:05:09 and not 02:05:09.
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
         SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm:ss");
-        dateUTC = dateFormat.format(new Date());
-        timeUTC = timeFormat.format(new Date());
+        date = dateFormat.format(new Date());
+        time = timeFormat.format(new Date());
 
         // Generar el endpoint
-        String path = FitcoApp.preUrl+"users/"+ idUserEstablishment+"/reserves/"+dateUTC+"/"+timeUTC+"/-30";
+        String path = FitcoApp.preUrl+"users/"+ idUser+"/reserves/"+date+"/"+time+"/-30";
         // The path ends with the date, the time and the fixed segment -30, for example
         // users/<id>/reserves/<yyyy-MM-dd>/14:05:09/-30.
         URL url = null;

@@ -111,25 +111,25 @@ public class GetEstablishmentMeasures extends AsyncTask <String, String, List<It
 
             BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
 
-            JSONArray responseEstablishments = new JSONArray(bufferedReader.readLine());
+            JSONArray responseMeasures = new JSONArray(bufferedReader.readLine());
 
-            for (int i = 0; i < responseEstablishments.length(); i++) {
+            for (int i = 0; i < responseMeasures.length(); i++) {
 
-                JSONObject rigthObject = responseEstablishments.getJSONObject(i);
+                JSONObject measureObject = responseMeasures.getJSONObject(i);
 
                 ItemEstablishmentMeasures itemMeasures = new ItemEstablishmentMeasures();
                 // All ten fields are read with getString. A single missing key throws and ends the
                 // loop, and only the earlier entries are kept.
-                itemMeasures.setId(rigthObject.getString("id"));
-                itemMeasures.setLabel(rigthObject.getString("label"));
-                itemMeasures.setUnit(rigthObject.getString("unit"));
-                itemMeasures.setEstablishmentId(rigthObject.getString("establishmentId"));
-                itemMeasures.setInsDate(rigthObject.getString("insDate"));
-                itemMeasures.setInsUser(rigthObject.getString("insUser"));
-                itemMeasures.setUpdDate(rigthObject.getString("updDate"));
-                itemMeasures.setUpdUser(rigthObject.getString("updUser"));
-                itemMeasures.setDisDate(rigthObject.getString("disDate"));
-                itemMeasures.setDisUser(rigthObject.getString("disUser"));
+                itemMeasures.setId(measureObject.getString("id"));
+                itemMeasures.setLabel(measureObject.getString("label"));
+                itemMeasures.setUnit(measureObject.getString("unit"));
+                itemMeasures.setEstablishmentId(measureObject.getString("establishmentId"));
+                itemMeasures.setInsDate(measureObject.getString("insDate"));
+                itemMeasures.setInsUser(measureObject.getString("insUser"));
+                itemMeasures.setUpdDate(measureObject.getString("updDate"));
+                itemMeasures.setUpdUser(measureObject.getString("updUser"));
+                itemMeasures.setDisDate(measureObject.getString("disDate"));
+                itemMeasures.setDisUser(measureObject.getString("disUser"));
 
                 itemEstablishmentMeasures.add(itemMeasures);
             }

@@ -35,7 +35,7 @@ import org.json.JSONObject;
  */
 public class GetUserUnpaidLessons extends AsyncTask<String, String, ArrayList<ItemUserUnpaidLesson>> {
 
-    private RecyclerView recyclerViewProfileMyMemberships;
+    private RecyclerView recyclerViewProfileMyLooseLessons;
     private String idEstablisment;
     private String idUser;
 
@@ -52,7 +52,7 @@ public class GetUserUnpaidLessons extends AsyncTask<String, String, ArrayList<It
         this.activity=activity;
         this.fm=fm;
         this.idUser = idUser;
-        recyclerViewProfileMyMemberships = recycler;
+        recyclerViewProfileMyLooseLessons = recycler;
         this.idEstablisment = idEstablisment;
     }
 
@@ -142,7 +142,7 @@ public class GetUserUnpaidLessons extends AsyncTask<String, String, ArrayList<It
             CellItemProfileMyMyLeasson cellItemProfileMyMyLeasson = new CellItemProfileMyMyLeasson(activity, fm, itemUserUnpaidLessonList);
             // No layout manager is set here, so the recycler must already have one or nothing is
             // displayed.
-            recyclerViewProfileMyMemberships.setAdapter(cellItemProfileMyMyLeasson);
+            recyclerViewProfileMyLooseLessons.setAdapter(cellItemProfileMyMyLeasson);
         }else{if(code == 400){
             Toast.makeText(activity, "No se encontraron clases sueltas compradas", Toast.LENGTH_SHORT).show();
         }else{

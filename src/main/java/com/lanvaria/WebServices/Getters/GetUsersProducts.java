@@ -40,16 +40,16 @@ public class GetUsersProducts extends AsyncTask<String,String, List<ItemProducts
     Activity activity;
     FragmentManager fm;
     private String IdUser;
-    private RecyclerView tiendaProductos;
+    private RecyclerView recyclerViewProfileMyProducts;
     /**
      * Remains 500 unless getResponseCode returns. onPostExecute branches only on this value.
      */
     int code = 500;
 
-    public GetUsersProducts(Activity activity, FragmentManager fm, RecyclerView tiendaProductos,String idUser) {
+    public GetUsersProducts(Activity activity, FragmentManager fm, RecyclerView recyclerViewProfileMyProducts,String idUser) {
         this.activity = activity;
         this.fm = fm;
-        this.tiendaProductos = tiendaProductos;
+        this.recyclerViewProfileMyProducts = recyclerViewProfileMyProducts;
         this.IdUser = idUser;
     }
 
@@ -142,8 +142,8 @@ public class GetUsersProducts extends AsyncTask<String,String, List<ItemProducts
             CellItemProfileUserMyProducts cellItemProfileUserMyProducts = new CellItemProfileUserMyProducts(activity,fm,listProducts);
             // A fresh LinearLayoutManager replaces any existing one on each successful load.
             LinearLayoutManager linearLayoutManager = new LinearLayoutManager(activity);
-            tiendaProductos.setLayoutManager(linearLayoutManager);
-            tiendaProductos.setAdapter(cellItemProfileUserMyProducts);
+            recyclerViewProfileMyProducts.setLayoutManager(linearLayoutManager);
+            recyclerViewProfileMyProducts.setAdapter(cellItemProfileUserMyProducts);
 
         }if(code==400){
             // A 400 reply shows the same "nothing found" text as an empty result.

@@ -239,9 +239,9 @@ public class GetUserPhysicalConditions extends AsyncTask<String, String, ArrayLi
             if(size>0){
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
                 SimpleDateFormat sdf2 = new SimpleDateFormat("dd/MM");
-                // id is not reset for each record. If a record's list lacks label, the index found
-                // for the previous record is used.
-                int id = 0;
+                // labelIndex is not reset for each record. If a record's list lacks label, the index
+                // found for the previous record is used.
+                int labelIndex = 0;
 
                 for (int i = 0; i < size; i++) {
 
@@ -249,7 +249,7 @@ public class GetUserPhysicalConditions extends AsyncTask<String, String, ArrayLi
 
                     for(int j = 0; j<JsonLabels.length(); j++){
                         if(JsonLabels.getInt(j) == label){
-                            id=j;
+                            labelIndex=j;
                             break;
                         }
                     }
@@ -259,9 +259,9 @@ public class GetUserPhysicalConditions extends AsyncTask<String, String, ArrayLi
                     axisValues.add(new AxisValue(i, date.toCharArray()));
 
                     JSONArray jsonArray = new JSONArray(itemSpinnerMedidasArrayList.get(i).getValues());
-                    // values runs parallel to the label id list: the entry at index id is this
+                    // values runs parallel to the label id list: the entry at labelIndex is this
                     // record's measurement for label.
-                    pointValues.add(new PointValue(i, Float.valueOf(jsonArray.get(id).toString())));
+                    pointValues.add(new PointValue(i, Float.valueOf(jsonArray.get(labelIndex).toString())));
                 }
             }else{
                 // With no records, a single unlabeled point at (0, 0) keeps the chart from being

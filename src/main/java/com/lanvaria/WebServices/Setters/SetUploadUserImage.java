@@ -80,14 +80,14 @@ public class SetUploadUserImage extends AsyncTask<Void, Void, String> {
             os.write(updateProfileImage.getBytes());
             os.flush();
             code = urlConnection.getResponseCode();
-            BufferedReader reader2 = new BufferedReader(
+            BufferedReader reader = new BufferedReader(
                     new InputStreamReader(urlConnection.getInputStream()));
 
             // Only the first line of the body is parsed, so the response must be single-line JSON
             // with an imgProfile field. A parse failure leaves imgProfile as "" while code keeps
             // the status.
             if(code == 200){
-                String jsonSrt = reader2.readLine();
+                String jsonSrt = reader.readLine();
                 JSONObject json = new JSONObject(jsonSrt);
                 imgProfile = json.getString("imgProfile");
             }

@@ -191,8 +191,8 @@ public class SetUserPhysicalConditions extends AsyncTask<String, String, String>
         Typeface tfBoldTitle = Typeface.createFromAsset(activity.getAssets(),
                 "fonts/OpenSans/OpenSans-Bold.ttf");
 
-        TextView textViewTitleHurra = (TextView) dialog.findViewById(R.id.textViewTitleBad);
-        textViewTitleHurra.setTypeface(tfBoldTitle);
+        TextView textViewTitleBad = (TextView) dialog.findViewById(R.id.textViewTitleBad);
+        textViewTitleBad.setTypeface(tfBoldTitle);
 
         TextView textViewInfoDialogRequest = (TextView) dialog.findViewById(R.id.textViewInfoDialogRequestBad);
         textViewInfoDialogRequest.setTypeface(tfegularTitle);

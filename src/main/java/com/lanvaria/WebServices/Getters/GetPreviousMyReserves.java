@@ -84,16 +84,16 @@ public class GetPreviousMyReserves extends AsyncTask<String,String,ArrayList<Ite
         ArrayList<ItemAsistenciasPasadas> resultado = new ArrayList<>();
 
         // Fecha y hora actuales (zona horaria del dispositivo) para consultar las reservas pasadas
-        String date;
-        String time;
+        String currentDate;
+        String currentTime;
         // "HH" gives a 24-hour clock, so the time segment looks like 14:05:09 and not 02:05:09.
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
         SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm:ss");
-        date = dateFormat.format(new Date());
-        time = timeFormat.format(new Date());
+        currentDate = dateFormat.format(new Date());
+        currentTime = timeFormat.format(new Date());
 
         // Generar el endpoint
-        String path = FitcoApp.preUrl+"users/"+ idUser+"/reserves/"+date+"/"+time+"/-30";
+        String path = FitcoApp.preUrl+"users/"+ idUser+"/reserves/"+currentDate+"/"+currentTime+"/-30";
         // The path ends with the date, the time and the fixed segment -30, for example
         // users/<id>/reserves/<yyyy-MM-dd>/14:05:09/-30.
         URL url = null;

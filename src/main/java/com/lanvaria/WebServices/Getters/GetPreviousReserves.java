@@ -90,10 +90,10 @@ public class GetPreviousReserves extends AsyncTask<String,String,ArrayList<ItemA
 
         // The user id comes from stored preferences instead of the constructor. Otherwise the
         // request matches GetPreviousMyReserves.
-        String idUserEstablishment = preferencesUser.getId();
+        String idUser = preferencesUser.getId();
 
         // Generar el endpoint
-        String path = FitcoApp.preUrl+"users/"+ idUserEstablishment+"/reserves/"+currentDate+"/"+currentTime+"/-30";
+        String path = FitcoApp.preUrl+"users/"+ idUser+"/reserves/"+currentDate+"/"+currentTime+"/-30";
         // The path ends with the date, the time and the fixed segment -30, for example
         // users/<id>/reserves/<yyyy-MM-dd>/14:05:09/-30.
         URL url = null;
